@@ -1,0 +1,7 @@
+package de.pelvera.stuttgart.weldanor2.datastructure;
+
+public enum CrsUnit {
+
+    METERS,
+    DEGREES
+}

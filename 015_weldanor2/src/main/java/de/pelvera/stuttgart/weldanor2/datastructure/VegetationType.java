@@ -1,0 +1,6 @@
+package de.pelvera.stuttgart.weldanor2.datastructure;
+
+public enum VegetationType {
+  SOLITARY,
+  PLANT_COVER;
+}

@@ -1,0 +1,66 @@
+package eu.weldanor.graphics.charts;
+
+import de.pelvera.stuttgart.weldanor2.utils.CSVData;
+import de.pelvera.stuttgart.weldanor2.utils.CSVExport;
+
+import java.nio.file.Path;
+import java.util.function.Supplier;
+
+import javafx.scene.chart.Axis;
+import javafx.scene.chart.LineChart;
+import javafx.scene.chart.NumberAxis;
+import javafx.scene.chart.XYChart;
+
+public class GraphicLineChart extends Graphic<Number> {
+    protected LineChart<Number, Number> chart;
+    protected Axis<Number> xAxis;
+    protected Axis<Number> yAxis;
+    protected XYChart.Series<Number,Number> lineValues;
+
+    protected final CSVExport<XYChart.Data<Number,Number>> exporter = new CSVExport<>();
+
+    public GraphicLineChart(int placesShown, Supplier<Path> wfsLocationGetter, String title, String xAxisLabel, String measure, String unit) {
+        super(placesShown, wfsLocationGetter);
+
+        setTitle(title);
+        xAxis = new NumberAxis();
+        yAxis = new NumberAxis();
+
+        xAxis.setLabel(xAxisLabel);
+        String yAxisLabel = String.format("%s [%s]",measure, unit);
+        yAxis.setLabel(yAxisLabel);
+
+        chart = new LineChart<>(xAxis, yAxis);
+        chart.setCreateSymbols(false);
+        chart.setAnimated(false);
+        rootPane.getChildren().add(chart);
+
+        exporter.dataList.add(new CSVData<>(xAxisLabel, XYChart.Data::getXValue));
+        exporter.dataList.add(new CSVData<>(yAxisLabel, XYChart.Data::getYValue));
+    }
+
+    @Override
+    public void run() {
+        dataList.forEach(xy -> {
+            Number x = xy.getKey();
+            Double y = xy.getValue();
+            lineValues.getData().add(new XYChart.Data<>(x, y));
+        });
+    }
+
+    @Override
+    protected void resetGraphics() {
+        chart.getData().clear();
+        lineValues = new XYChart.Series<>();
+        lineValues.setName(title);
+        chart.getData().add(lineValues);
+    }
+
+    @Override
+    public void formatBars() {}
+
+    @Override
+    public void exportCSV() {
+        exporter.write(chart.getData().get(0).getData(), pathToNode.get(), title);
+    }
+}

@@ -1,0 +1,8 @@
+package eu.weldanor.strategy;
+
+@FunctionalInterface
+public interface KeyInterface {
+
+    public String getName();
+
+}

@@ -1,0 +1,82 @@
+package eu.weldanor.desktop.logging;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.Configurator;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.classic.tyler.TylerConfiguratorBase;
+import ch.qos.logback.core.ConsoleAppender;
+import ch.qos.logback.core.boolex.ExpressionPropertyCondition;
+
+import java.net.URL;
+
+public class TylerConfigurator extends TylerConfiguratorBase implements Configurator {
+	protected ConsoleAppender<ILoggingEvent> appenderConsole;
+	protected ConsoleAppender<ILoggingEvent> appenderColoredConsole;
+	protected ExpressionPropertyCondition colorDefinitionCondition;
+	protected Boolean topScan = null;
+	protected final URL topURL = null;
+
+	@Override
+	public ExecutionStatus configure(LoggerContext loggerContext) {
+		setContext(loggerContext);
+		// Defines LOGGER_LEVEL, defaulting to DEBUG:
+		propertyModelHandlerHelper.handlePropertyModel(this, "LOGGER_LEVEL", "DEBUG", "", "", "");
+		// Assign Conditions for Determining Appender:
+		colorDefinitionCondition = setupColorDefinitionCondition();
+		// Evaluate Colors or Not:
+		if (colorDefinitionCondition.evaluate()) {
+			appenderColoredConsole = setupAppenderColoredConsole();
+			Logger loggerROOT = setupLogger("ROOT", subst("${LOGGER_LEVEL}"), null);
+			loggerROOT.addAppender(appenderColoredConsole);
+		} else {
+			appenderConsole = setupAppenderConsole();
+			Logger loggerROOT = setupLogger("ROOT", subst("${LOGGER_LEVEL}"), null);
+			loggerROOT.addAppender(appenderConsole);
+		}
+		return Configurator.ExecutionStatus.DO_NOT_INVOKE_NEXT_IF_ANY;
+	}
+
+	/* Specific Setups: */
+	ExpressionPropertyCondition setupColorDefinitionCondition() {
+		ExpressionPropertyCondition propertyCondition = new ExpressionPropertyCondition();
+		propertyCondition.setContext(context);
+		propertyCondition.setExpression("isDefined(\"color\")");
+		propertyCondition.setLocalPropertyContainer(context);
+		propertyCondition.start();
+		return propertyCondition;
+	}
+
+	ConsoleAppender<ILoggingEvent> setupAppenderColoredConsole() {
+		ConsoleAppender<ILoggingEvent> appender = new ConsoleAppender<ILoggingEvent>();
+		appender.setContext(context);
+		appender.setName("ColoredConsole");
+		/* Encoder: */
+		PatternLayoutEncoder patternLayoutEncoder = new PatternLayoutEncoder();
+		patternLayoutEncoder.setContext(context);
+		patternLayoutEncoder.setPattern("%d{HH:mm:ss} %highlight(|%-5level|) %logger{36} - %msg [%thread]%n");
+		patternLayoutEncoder.setParent(appender);
+		patternLayoutEncoder.start();
+		// Setup Encoder:
+		appender.setEncoder(patternLayoutEncoder);
+		appender.start();
+		return appender;
+	}
+
+	ConsoleAppender<ILoggingEvent> setupAppenderConsole() {
+		ConsoleAppender<ILoggingEvent> appender = new ConsoleAppender<ILoggingEvent>();
+		appender.setContext(context);
+		appender.setName("Console");
+		/* Encoder: */
+		PatternLayoutEncoder patternLayoutEncoder = new PatternLayoutEncoder();
+		patternLayoutEncoder.setContext(context);
+		patternLayoutEncoder.setPattern("%d{HH:mm:ss} |%-5level| %logger{36} - %msg [%thread]%n");
+		patternLayoutEncoder.setParent(appender);
+		patternLayoutEncoder.start();
+		// Setup Encoder:
+		appender.setEncoder(patternLayoutEncoder);
+		appender.start();
+		return appender;
+	}
+}
