@@ -115,7 +115,7 @@ public class StepDependencies<Y1> {
   private Set<Class<? extends WorkflowStep<?, ?, ?>>> recursivelyFindSteps(Workflow<?, ?, ?, ?, ?> workflow) {
     Set<Class<? extends WorkflowStep<?, ?, ?>>> temp = new HashSet<>();
     for (WorkflowStep<?, ?, ?> step : workflow.selectedSteps()) {
-      temp.add(step.getClass());
+      temp.add((Class<? extends WorkflowStep<?, ?, ?>>) step.getClass());
       if (step instanceof Workflow)
         temp.addAll(recursivelyFindSteps((Workflow<?, ?, ?, ?, ?>) step));
     }

@@ -93,7 +93,7 @@ class FileViewer extends CustomFXMLControl {
     private WatchKey observedDirWatchKey;
 
 
-    FileViewer(DirectoryStream.Filter<Path> fileFilter, TransferMode[] inboundModes, TransferMode[] outboundModes) {
+    FileViewer(DirectoryStream.Filter<Path> fileFilter, TransferMode[] inboundModes, TransferMode... outboundModes) {
         super(ResourceBundle.getBundle("de.brideza.hierarchicworkflow.gui.i18n"));
         this.fileFilter = fileFilter;
         getStylesheets().add(FileViewer.class.getResource("FileViewer.css").toExternalForm());
