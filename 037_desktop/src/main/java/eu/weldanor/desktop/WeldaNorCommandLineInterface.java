@@ -228,11 +228,11 @@ public class WeldaNorCommandLineInterface {
 
 	private static void displayInfoAndQuit() {
 		logger.info("Please add one directory path as argument."
-				+ " Either a repository path in order to list the available projects:\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorAppWithoutGUI ..\\TestRepository"
-				+ "\nOr a project path in order to list the available workflows:\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorAppWithoutGUI ..\\TestRepository\\Gruenbuehl.proj"
-				+ "\nOr a workflow path in order to launch the workflow:\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorAppWithoutGUI ..\\TestRepository\\Gruenbuehl.proj\\a.step"
+				+ " Either a repository path in order to list the available projects:\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorCommandLineInterface ..\\TestRepository"
+				+ "\nOr a project path in order to list the available workflows:\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorCommandLineInterface ..\\TestRepository\\Gruenbuehl.proj"
+				+ "\nOr a workflow path in order to launch the workflow:\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorCommandLineInterface ..\\TestRepository\\Gruenbuehl.proj\\a.flow"
 				+ "\nAdd " + CSV_EXPORT_FLAG + " (in any position) to also export available workflow step results as CSV files:"
-				+ "\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorAppWithoutGUI ..\\TestRepository\\Gruenbuehl.proj\\a.step " 
+				+ "\n  java -d64 -classpath lib/*;workflows/* eu.weldanor.desktop.WeldaNorCommandLineInterface ..\\TestRepository\\Gruenbuehl.proj\\a.flow " 
 				+ CSV_EXPORT_FLAG);
 		System.exit(0);
 	}

@@ -132,6 +132,10 @@ public class Graphics {
         return visibleProperty;
     }
 
+    public void addToExport(final Object o) {
+        controller.addToExport(o);
+    }
+
     public void resetResults() {
         setFirstRun(true);
         getGraphicController().resetResults();

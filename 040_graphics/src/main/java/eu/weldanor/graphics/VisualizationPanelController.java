@@ -96,6 +96,10 @@ public class VisualizationPanelController implements Initializable {
         return chartController.visibleProperty().get() ? chartController : mapController.visibleProperty().get() ? mapController : null;
     }
 
+    public void addToExport(final Object o) {
+        csvResultsCollector.add(o);
+    }
+
     public void preventDataExport() {
         isExportData = false;
     }

@@ -13,7 +13,12 @@ import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
 import javafx.scene.layout.VBox;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public final class UtilsIO {
+
+	private static final Logger logger = LoggerFactory.getLogger(UtilsIO.class);
 
 	private UtilsIO() {
 	}
@@ -35,7 +40,7 @@ public final class UtilsIO {
 	}
 
 	/** Writes a snapshot of the nodes, one below the other, as a PNG file. */
-	public static void exportPNG(File file, Node... nodes) throws IOException {
+	public static void exportPNG(File file, Node... nodes) {
 		Node node = nodes[0];
 		if (nodes.length > 1) {
 			VBox box = new VBox();
@@ -47,8 +52,12 @@ public final class UtilsIO {
 		exportPNG(file, node, new SnapshotParameters());
 	}
 
-	public static void exportPNG(File file, Node node, SnapshotParameters parameters) throws IOException {
+	public static void exportPNG(File file, Node node, SnapshotParameters parameters) {
 		WritableImage image = node.snapshot(parameters, null);
-		ImageIO.write(SwingFXUtils.fromFXImage(image, null), "png", file);
+		try {
+			ImageIO.write(SwingFXUtils.fromFXImage(image, null), "png", file);
+		} catch (IOException ex) {
+			logger.error("Could not write {}", file, ex);
+		}
 	}
 }

@@ -1,0 +1,29 @@
+package de.pelvera.stuttgart.weldanor2.meshgenerator;
+
+import de.pelvera.stuttgart.weldanor2.datastructure.Geometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The triangulated polygons of a {@link Geometry}. */
+public class TriangulatedGeometry {
+
+	private final Geometry geometry;
+	private final List<TriangulatedPolygon> triangulatedPolygons = new ArrayList<>();
+
+	public TriangulatedGeometry(Geometry geometry) {
+		this.geometry = geometry;
+	}
+
+	public Geometry getGeometry() {
+		return geometry;
+	}
+
+	public void addTriangulatedPolygon(TriangulatedPolygon polygon) {
+		triangulatedPolygons.add(polygon);
+	}
+
+	public List<TriangulatedPolygon> getTriangulatedPolygons() {
+		return triangulatedPolygons;
+	}
+}
