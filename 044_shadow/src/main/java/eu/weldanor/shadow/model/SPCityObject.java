@@ -70,7 +70,7 @@ public class SPCityObject {
 			}
 		}
 		
-		center = new Vector3d((xBuildingMax - xBuildingMin) / 2 + xBuildingMin, (yBuildingMax - yBuildingMin) / 2, (zBuildingMax - zBuildingMin) / 2 + zBuildingMin);
+		center = new Vector3d((xBuildingMax - xBuildingMin) / 2 + xBuildingMin, (yBuildingMax - yBuildingMin) / 2 + yBuildingMin, (zBuildingMax - zBuildingMin) / 2 + zBuildingMin);
 		
 		Vector3d min = new Vector3d(xBuildingMin, yBuildingMin, zBuildingMin);
 		

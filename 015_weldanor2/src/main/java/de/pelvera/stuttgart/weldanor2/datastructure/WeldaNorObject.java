@@ -32,7 +32,7 @@ public abstract class WeldaNorObject {
 
 	public void setGeometry(Geometry geometry) {
 		this.geometry = geometry;
-		if (geometry != null && geometry.getParent() == null) {
+		if (geometry != null) {
 			geometry.setParent(this);
 		}
 	}

@@ -14,13 +14,12 @@ import java.util.Optional;
 /**
  * A thermal zone of a building part: its surfaces, geometry, attributes and energy end uses.
  */
-public class Zone implements Excludable {
+public class Zone extends WeldaNorObject implements Excludable {
 
 	private final WeldaNorBuildingPart partOf;
 	private final List<Surface> surfaces = new ArrayList<>();
 	private final AttributeMap<ZoneAttribute<?>> attributes = new AttributeMap<>();
 	private final Map<EndUseType, EndUse> endUseMap = new EnumMap<>(EndUseType.class);
-	private Geometry geometry;
 	private ExclusionReason exclusionReason;
 
 	public Zone(WeldaNorBuildingPart partOf) {
@@ -32,20 +31,13 @@ public class Zone implements Excludable {
 	}
 
 	/** @return the GML id of the building part this zone belongs to */
+	@Override
 	public String getGmlId() {
 		return partOf.getGmlId();
 	}
 
 	public List<Surface> getSurfaces() {
 		return surfaces;
-	}
-
-	public Geometry getGeometry() {
-		return geometry;
-	}
-
-	public void setGeometry(Geometry geometry) {
-		this.geometry = geometry;
 	}
 
 	public <T> void setAttribute(ZoneAttribute<T> attribute, T value) {
@@ -104,11 +96,11 @@ public class Zone implements Excludable {
 	}
 
 	public double getMaxZRoof() {
-		return roofs().mapToDouble(s -> s.getMaxZ(geometry)).max().orElse(Double.NaN);
+		return roofs().mapToDouble(s -> s.getMaxZ(getGeometry())).max().orElse(Double.NaN);
 	}
 
 	public double getMinZRoof() {
-		return roofs().mapToDouble(s -> s.getMinZ(geometry)).min().orElse(Double.NaN);
+		return roofs().mapToDouble(s -> s.getMinZ(getGeometry())).min().orElse(Double.NaN);
 	}
 
 	private java.util.stream.Stream<Surface> roofs() {

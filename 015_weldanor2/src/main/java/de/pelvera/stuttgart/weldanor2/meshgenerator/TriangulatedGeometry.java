@@ -15,7 +15,7 @@ public class TriangulatedGeometry {
 		this.geometry = geometry;
 	}
 
-	public Geometry getGeometry() {
+	public Geometry getOriginal() {
 		return geometry;
 	}
 

@@ -56,7 +56,7 @@ public class TriangulatedPolygon {
 		return FACTORY.createLinearRing(coordinates);
 	}
 
-	public Polygon getPolygon() {
+	public Polygon getOriginal() {
 		return polygon;
 	}
 
