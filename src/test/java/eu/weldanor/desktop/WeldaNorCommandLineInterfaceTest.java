@@ -14,12 +14,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Runs the command line interface as a program of its own, as a user does. */
-class WeldaNorCommandLineInterfaceTest {
+public class WeldaNorCommandLineInterfaceTest {
 
 	@TempDir
 	Path repository;
 
-	static String run(int expectedExitCode, String... args) throws IOException, InterruptedException {
+	public static String run(int expectedExitCode, String... args) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), WeldaNorCommandLineInterface.class.getName()));
 		command.addAll(List.of(args));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 
+import eu.weldanor.desktop.WeldaNorCommandLineInterfaceTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
 import java.nio.file.Files;
@@ -22,7 +23,7 @@ class ShadowWorkflowsTest {
 	Path repository;
 
 	@Test
-	void storesTheShadowOfTheExampleQuarter() throws Exception {
+	void storesTheShadowOfTheExampleQuarterFromTheCommandLine() throws Exception {
 		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
 		Files.copy(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml"), project.getLocation().resolve("Stuttgart.gml"));
 		CityGmlWorkflow<WeldaNorModel> workflow = new ShadowCalculationStoreWorkflowProvider().createWorkflow("store");
@@ -30,11 +31,12 @@ class ShadowWorkflowsTest {
 		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
 		workflow.createDirectoriesAndSaveWorkflow();
 
-		workflow.initAndRun();
+		WeldaNorCommandLineInterfaceTest.run(0, workflow.getLocation().toString(), "--csv-export");
 
 		try (Stream<Path> files = Files.walk(repository)) {
 			List<String> names = files.map(p -> repository.relativize(p).toString()).collect(Collectors.toList());
-			assertTrue(names.stream().anyMatch(n -> n.endsWith("shadow.h2.mv.db")), names.toString());
+			assertTrue(names.contains(".cache/shadow/shadow.h2.mv.db"), names.toString());
+			assertTrue(names.contains("Stuttgart.proj/.cache/shadow/Stuttgart_34936.csv"), names.toString());
 		}
 	}
 }

@@ -21,11 +21,11 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ImportCityGmlTest {
+public class ImportCityGmlTest {
 
 	static final File EXAMPLE = new File("example/repository/Stuttgart.proj/Stuttgart.gml");
 
-	static WeldaNorModel importExample(BuildingPartHandling handling) throws Exception {
+	public static WeldaNorModel importExample(BuildingPartHandling handling) throws Exception {
 		ImportCityGml step = new ImportCityGml();
 		step.setPartHandling(handling);
 		return step.stream(Stream.of(EXAMPLE)).findFirst().get();
