@@ -159,6 +159,10 @@ public class Zone extends WeldaNorObject implements Excludable {
 		return getAttribute(ZoneAttribute.SURFACE_AREA_TO_VOLUME_RATIO);
 	}
 
+	public void setSurfaceAreaToVolumeRatio(double ratio) {
+		setAttribute(ZoneAttribute.SURFACE_AREA_TO_VOLUME_RATIO, ratio);
+	}
+
 	public RoofType getRoofType() {
 		return getAttribute(ZoneAttribute.ROOF_TYPE);
 	}

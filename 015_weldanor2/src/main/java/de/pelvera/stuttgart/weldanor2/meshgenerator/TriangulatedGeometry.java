@@ -26,4 +26,15 @@ public class TriangulatedGeometry {
 	public List<TriangulatedPolygon> getTriangulatedPolygons() {
 		return triangulatedPolygons;
 	}
+
+	/** @return the volume enclosed by the triangles (divergence theorem; the polygons must close the volume) */
+	public double calculateVolume() {
+		double sixTimesVolume = 0;
+		for (TriangulatedPolygon polygon : triangulatedPolygons) {
+			for (Triangle3d t : polygon.getTriangles()) {
+				sixTimesVolume += t.getA().dot(t.getB().cross(t.getC()));
+			}
+		}
+		return Math.abs(sixTimesVolume) / 6;
+	}
 }

@@ -15,7 +15,7 @@ import org.locationtech.jts.triangulate.polygon.PolygonTriangulator;
 
 /**
  * A polygon split into triangles: the polygon is projected onto the coordinate plane its normal is closest to,
- * triangulated there (holes included), and the triangles take the polygon's own vertices.
+ * triangulated there (holes included), and the triangles take the polygon's own vertices and orientation.
  */
 public class TriangulatedPolygon {
 
@@ -36,7 +36,12 @@ public class TriangulatedPolygon {
 		org.locationtech.jts.geom.Geometry result = PolygonTriangulator.triangulate(FACTORY.createPolygon(shell, holes));
 		for (int i = 0; i < result.getNumGeometries(); i++) {
 			Coordinate[] c = result.getGeometryN(i).getCoordinates();
-			triangles.add(new Triangle3d(vertices.get(c[0]), vertices.get(c[1]), vertices.get(c[2])));
+			Vector3d a = vertices.get(c[0]);
+			Vector3d b = vertices.get(c[1]);
+			Vector3d d = vertices.get(c[2]);
+			// keep the polygon's orientation
+			boolean sameTurn = b.minus(a).cross(d.minus(a)).dot(normal) >= 0;
+			triangles.add(sameTurn ? new Triangle3d(a, b, d) : new Triangle3d(a, d, b));
 		}
 	}
 
