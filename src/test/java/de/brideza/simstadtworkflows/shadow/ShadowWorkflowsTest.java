@@ -36,7 +36,7 @@ class ShadowWorkflowsTest {
 		try (Stream<Path> files = Files.walk(repository)) {
 			List<String> names = files.map(p -> repository.relativize(p).toString()).collect(Collectors.toList());
 			assertTrue(names.contains(".cache/shadow/shadow.h2.mv.db"), names.toString());
-			assertTrue(names.contains("Stuttgart.proj/.cache/shadow/Stuttgart_34936.csv"), names.toString());
+			assertTrue(names.contains("Stuttgart.proj/.cache/shadow/Stuttgart_" + Files.size(project.getLocation().resolve("Stuttgart.gml")) + ".csv"), names.toString());
 		}
 	}
 }

@@ -47,7 +47,7 @@ public abstract class Coordinate implements ITransformable, IMatrixConvert {
    */
   @Override
   public void transform(TransformationMatrix matrix) {
-    Matrix result = new Matrix(new double[][] { { x }, { y }, { z }, { 1 } }).leftMultiply(matrix);
+    Matrix result = matrix.rightMultiply(new Matrix(new double[][] { { x }, { y }, { z }, { 1 } }));
     x = result.getValueAt(0, 0);
     y = result.getValueAt(1, 0);
     z = result.getValueAt(2, 0);
