@@ -164,8 +164,8 @@ public class PrimaryEnergyAndCo2ProcessorStep//
             })//
             .sum());
       primaryEnergy.getBuildingView().setScaling(zone -> 1 / zone.getHeatedArea());
-      primaryEnergy.getRaster().setScaling(bdg -> 10);
-      primaryEnergy.getDensity().setScaling(bdg -> 10);
+      primaryEnergy.getRaster().setScaling(bdg -> 10.0);
+      primaryEnergy.getDensity().setScaling(bdg -> 10.0);
       primaryEnergy.views(v -> v.setGradient(ColorGradient.AUTUMN));
       primaryEnergy.getBuildingView().setGradient(ColorGradient.GREENYELLOWRED);
 
@@ -195,8 +195,8 @@ public class PrimaryEnergyAndCo2ProcessorStep//
             })//
             .sum());
       co2Emissions.getBuildingView().setScaling(zone -> 1 / zone.getHeatedArea());
-      co2Emissions.getRaster().setScaling(bdg -> 10);
-      co2Emissions.getDensity().setScaling(bdg -> 10);
+      co2Emissions.getRaster().setScaling(bdg -> 10.0);
+      co2Emissions.getDensity().setScaling(bdg -> 10.0);
       co2Emissions.views(v -> v.setGradient(ColorGradient.AUTUMN));
       co2Emissions.getBuildingView().setGradient(ColorGradient.GREENYELLOWRED);
 

@@ -47,7 +47,7 @@ public class HeatDemandAnalysisWithHistoricAndFutureRefurbishmentWorkflowProvide
   @Override
   public CityGmlWorkflow<WeldaNorModel> buildWorkflow() {
     return new CityGmlWorkflow<>(WorkflowBuilder
-        .<File>start(new ImportCityGml())
+        .<File, WeldaNorModel, Void>start(new ImportCityGml())
         .next(new HistoricRefurbishmentsProcessorStep())
         .next(new Preprocessing(WorkflowBuilder
             .start(new GeometricPreprocessorStep())
