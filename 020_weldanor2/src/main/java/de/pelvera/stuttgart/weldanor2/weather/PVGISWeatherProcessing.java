@@ -48,8 +48,9 @@ public class PVGISWeatherProcessing {
     /** PVGIS API version */
     private static final String PVGIS_VERSION = "5_3";
 
-    /** PVGIS API endpoint for monthly data */
-    private static final String PVGIS_SERVER = "https://re.jrc.ec.europa.eu/api/v" + PVGIS_VERSION + "/MRcalc";
+    /** PVGIS API endpoint for monthly data, or the one set as system property weldanor.pvgis.server */
+    private static final String PVGIS_SERVER = System.getProperty("weldanor.pvgis.server",
+            "https://re.jrc.ec.europa.eu/api/v" + PVGIS_VERSION + "/MRcalc");
 
     // Wait before downloading data from PVGIS
     private static final int WAIT_MS_BEFORE_DOWNLOADING = 1000;
