@@ -21,7 +21,8 @@ public class WeldaNorCommandLineInterfaceTest {
 
 	public static String run(int expectedExitCode, String... args) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), WeldaNorCommandLineInterface.class.getName()));
+				"-cp", System.getProperty("java.class.path"), "-Dweldanor.pvgis.server=" + System.getProperty("weldanor.pvgis.server"),
+				WeldaNorCommandLineInterface.class.getName()));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
