@@ -52,9 +52,13 @@ public class Zone extends WeldaNorObject implements Excludable {
 		return attributes;
 	}
 
+	/** Excludes this zone and, since a building part is computed as one zone, the building part too. */
 	@Override
 	public void exclude(ExclusionReason reason) {
 		this.exclusionReason = reason;
+		if (!partOf.isExcluded()) {
+			partOf.exclude(reason);
+		}
 	}
 
 	/** @return why this zone, or the building part it belongs to, is excluded; null if it is not */
