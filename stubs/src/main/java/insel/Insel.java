@@ -88,13 +88,16 @@ public class Insel {
     return Double.parseDouble(job.get(key));
   }
 
-  /** The sun for every hour of a year, at the middle of the hour of local standard time. */
-  static class Sun {
-    final double[] cosZenith = new double[HOURS];
-    final double[] azimuth = new double[HOURS];
+  /**
+   * The sun for every hour of a year, at the middle of the hour of local standard time: the cosine of
+   * its zenith angle and its azimuth (radians, clockwise from north).
+   */
+  public static class Sun {
+    public final double[] cosZenith = new double[HOURS];
+    public final double[] azimuth = new double[HOURS];
     final double[] extraterrestrialNormal = new double[HOURS];
 
-    Sun(double latitude, double longitude, double timezone, double offsetMinutes) {
+    public Sun(double latitude, double longitude, double timezone, double offsetMinutes) {
       double phi = Math.toRadians(latitude);
       for (int h = 0; h < HOURS; h++) {
         int day = h / 24 + 1;
