@@ -131,4 +131,25 @@ class HeatDemandAnalysisTest {
 		assertTrue(Files.exists(balance.resolve("Stuttgart_DIN18599_COOLING.csv")));
 		assertEquals(tableWritten, Files.getLastModifiedTime(table).toMillis(), "irradiance table reused");
 	}
+
+	@Test
+	void theSraModelsGiveTheBalanceItsIrradiance() throws Exception {
+		CityGmlWorkflow<WeldaNorModel> workflow = createWorkflow();
+		workflow.createDirectoriesAndSaveWorkflow();
+		Path csv = workflow.getLocation().resolve("06_MonthlyEnergyBalance.step/Stuttgart_DIN18599_HEATING.csv");
+		for (IrradianceModel sra : List.of(IrradianceModel.SRA_Perez, IrradianceModel.SRA_Perez_with_tiling,
+				IrradianceModel.SRA_Perez_without_shadows)) {
+			step(workflow, IrradianceProcessorStep.class).setRadiationModel(sra);
+			Files.deleteIfExists(csv);
+			workflow.initAndRun();
+			assertTrue(Files.readString(csv).contains("_SRA"), sra + " named as radiation model");
+			assertTrue(rows(csv).containsKey("DEBW_0001"), sra.toString());
+		}
+		try (Stream<Path> files = Files.list(workflow.getLocation().getParent().resolve(".cache/SRA"))) {
+			List<String> names = files.map(p -> p.getFileName().toString()).collect(Collectors.toList());
+			assertTrue(names.stream().anyMatch(n -> n.startsWith("Stuttgart34900_") && n.endsWith("_SRA_SW_average.out")), names.toString());
+			assertTrue(names.stream().anyMatch(n -> n.startsWith("Stuttgart_tile_") && n.endsWith("_SRA_SW_average.out")), names.toString());
+			assertTrue(names.stream().anyMatch(n -> n.startsWith("8v_16v_mixed_geodesic_dome_")), names.toString());
+		}
+	}
 }
