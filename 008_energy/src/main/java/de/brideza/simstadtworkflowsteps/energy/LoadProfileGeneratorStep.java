@@ -4,9 +4,7 @@ import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorBuilding;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorBuildingPart;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 import de.pelvera.stuttgart.weldanor2.datastructure.Zone;
-import de.pelvera.stuttgart.weldanor2.datastructure.energy.EnergyItem;
 import de.pelvera.stuttgart.weldanor2.datastructure.energy.LoadDurationCurve;
-import de.pelvera.stuttgart.weldanor2.datastructure.energy.LoadProfile;
 import de.pelvera.stuttgart.weldanor2.energy.loadprofile.LoadProfileGenerator;
 
 import eu.weldanor.graphics.ColorGradient;
@@ -21,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.List;
 import java.util.Locale;
 import java.util.stream.Stream;
 
@@ -137,14 +134,14 @@ public class LoadProfileGeneratorStep extends WorkflowStepWithWeldaNorGraphics<W
         loadProfileMap.getDensity().disable();
         loadProfileMap.initValues(loadProfileMap.getBuildingView(), 0, 200, ELECTRICAL_CONSUMPTION, "kWh/(m²·a)");
         loadProfileMap.setValueFunction(zone -> {
-            LoadProfile loadProfile = (LoadProfile) zone.getAttribute(LoadProfile.LOAD_PROFILE);
+            float[] loadProfile = zone.getAttribute(LoadProfileGenerator.LOAD_PROFILE);
             if (loadProfile == null) {
                 return Double.NaN;
             }
-            List<EnergyItem> loadProfileValues = loadProfile.getData();
-            double yearlyElectricConsumption = loadProfileValues.stream()
-                    .mapToDouble(EnergyItem::getkWh)
-                    .sum();
+            double yearlyElectricConsumption = 0;
+            for (float quarterHourKWh : loadProfile) {
+                yearlyElectricConsumption += quarterHourKWh;
+            }
             return yearlyElectricConsumption / zone.getHeatedArea();
         });
         loadProfileMap.getBuildingView().setGradient(ColorGradient.ENERGIEAUSWEIS);

@@ -52,6 +52,16 @@ public class EnergyGridSimulation extends FunctionalPythonWorkflowStep<WeldaNorM
 		this.location = location;
 	}
 
+	@Override
+	protected String getVersion() {
+		return "1";
+	}
+
+	@Override
+	protected String getPythonDependencies() {
+		return "";
+	}
+
 	protected InputStream getPythonScriptResource() {
 		return getClass().getResourceAsStream("/script-resources/Stromnetzsimulation/Residuallast.py");
 	}
@@ -63,7 +73,7 @@ public class EnergyGridSimulation extends FunctionalPythonWorkflowStep<WeldaNorM
 	}
 
 	@Override
-	protected void processPythonScript(WeldaNorModel model) throws IOException, WorkflowStepException, InterruptedException {
+	protected void processPythonScript(Path pythonExecutable, WeldaNorModel model, Path script) throws IOException, WorkflowStepException, InterruptedException {
 		EnergyGridPythonDataset dataset = new EnergyGridPythonDataset();
 
 		WeatherDataSet weatherData = model.getAttribute(WeatherDataSet.WEATHER_DATA);
@@ -154,6 +164,13 @@ public class EnergyGridSimulation extends FunctionalPythonWorkflowStep<WeldaNorM
 		Path inputFile = location.resolve(model.getCityName()+"_grid_data.json");
 		compactJSONWriter().writeValue(Files.newBufferedWriter(inputFile, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING),
 				dataset);
+
+		Process python = new ProcessBuilder(pythonExecutable.toString(), script.toString(), inputFile.toString())
+				.redirectErrorStream(true).start();
+		String output = new String(python.getInputStream().readAllBytes());
+		if (python.waitFor() != 0) {
+			throw new WorkflowStepException("Residual load script failed: " + output);
+		}
 	}
 
 	private float[] getHourlyHeatDemand(Zone zone) {

@@ -5,6 +5,10 @@ import de.pelvera.stuttgart.weldanor2.utility.OsCheck;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,8 +17,11 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -65,6 +72,15 @@ public abstract class FunctionalPythonWorkflowStep<T extends Excludable> extends
     protected abstract InputStream getPythonScriptResource();
 
     /**
+     * Returns the resources the script needs beside it; none by default.
+     *
+     * @return
+     */
+    protected List<PythonResource> getAdditionalResources() {
+        return List.of();
+    }
+
+    /**
      * Processes an entity.
      *
      * @param entity
@@ -79,10 +95,43 @@ public abstract class FunctionalPythonWorkflowStep<T extends Excludable> extends
 
         try {
             Files.copy(this.getPythonScriptResource(), this.scriptPath, StandardCopyOption.REPLACE_EXISTING);
+            for (PythonResource resource : this.getAdditionalResources()) {
+                this.copyResource(resource, this.scriptPath.getParent());
+            }
             logger.info("Executing python script");
             this.processPythonScript(this.pythonPath, entity, this.scriptPath);
         } catch (IOException | InterruptedException ex) {
             throw new WorkflowStepException("Failed to execute workflow", ex);
+        }
+    }
+
+    /**
+     * Copies a resource file or folder, from the class folder or the jar, into the environment
+     *
+     * @param resource
+     * @param envPath
+     * @throws IOException
+     */
+    private void copyResource(PythonResource resource, Path envPath) throws IOException {
+        URI uri;
+        try {
+            uri = Objects.requireNonNull(getClass().getResource(resource.getResourcePath()), resource.getResourcePath()).toURI();
+        } catch (URISyntaxException ex) {
+            throw new IOException(ex);
+        }
+        try (FileSystem jar = "jar".equals(uri.getScheme()) ? FileSystems.newFileSystem(uri, Map.of()) : null;
+             Stream<Path> files = Files.walk(jar == null ? Paths.get(uri) : jar.getPath(resource.getResourcePath()),
+                     resource.isRecursive() ? Integer.MAX_VALUE : 1)) {
+            Path source = jar == null ? Paths.get(uri) : jar.getPath(resource.getResourcePath());
+            Path target = resource.getTargetFolder() == null ? envPath : envPath.resolve(resource.getTargetFolder());
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 

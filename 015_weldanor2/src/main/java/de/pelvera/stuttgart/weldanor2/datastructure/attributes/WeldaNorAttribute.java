@@ -1,7 +1,8 @@
 package de.pelvera.stuttgart.weldanor2.datastructure.attributes;
 
 /**
- * A named, typed attribute of a model object, the key of an {@link AttributeMap}.
+ * A named, typed attribute of a model object, the key of an {@link AttributeMap}. Attributes of the same
+ * kind, name and type are the same attribute, wherever they are declared.
  *
  * @param <T> the type of the attribute's value
  */
@@ -31,6 +32,17 @@ public class WeldaNorAttribute<T> {
 
 	public boolean isNullable() {
 		return isNullable;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other != null && other.getClass() == getClass() && name.equals(((WeldaNorAttribute<?>) other).name)
+				&& type == ((WeldaNorAttribute<?>) other).type;
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
 	}
 
 	@Override
