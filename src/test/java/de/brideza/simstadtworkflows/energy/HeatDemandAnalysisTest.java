@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** "Heat Demand Analysis with Historic and Future Refurbishment" on the example quarter. */
-class HeatDemandAnalysisTest {
+public class HeatDemandAnalysisTest {
 
 	static HttpServer pvgis;
 
@@ -63,7 +63,7 @@ class HeatDemandAnalysisTest {
 		return workflow;
 	}
 
-	static <T> T step(CityGmlWorkflow<WeldaNorModel> workflow, Class<T> type) {
+	public static <T> T step(CityGmlWorkflow<WeldaNorModel> workflow, Class<T> type) {
 		return workflow.selectedSteps().stream().filter(type::isInstance).map(type::cast).findFirst().get();
 	}
 
