@@ -1,0 +1,45 @@
+package eu.weldanor.workflowsteps;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.pelvera.stuttgart.weldanor2.weather.WeatherProcessorTest;
+
+import eu.weldanor.desktop.WeldaNorCommandLineInterfaceTest;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The example's hand-made workflow folder that names the Visualization step, run from the command line. */
+class VisualizationTest {
+
+	@TempDir
+	Path repository;
+
+	@Test
+	void drawsTheIrradianceOfTheQuarterWithGnuplot() throws Exception {
+		Path example = Path.of("example/repository");
+		try (Stream<Path> files = Files.walk(example)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, repository.resolve(example.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Path flow = repository.resolve("Stuttgart.proj/02_HeatDemandVisualization.flow");
+		HttpServer pvgis = WeatherProcessorTest.startPvgis();
+		try {
+			WeldaNorCommandLineInterfaceTest.run(0, flow.toString());
+		} finally {
+			pvgis.stop(0);
+		}
+
+		Path png = flow.resolve("07_Visualization.step/Stuttgart_pvgis_ESTIMATE_2019_2019_Hay_irradiance_Isometric_View.png");
+		assertTrue(Files.size(png) > 10_000, png.toString());
+		assertTrue(Files.exists(flow.resolve("06_MonthlyEnergyBalance.step/Stuttgart_DIN18599_HEATING.csv")));
+	}
+}
