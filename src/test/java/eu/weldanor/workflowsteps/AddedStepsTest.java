@@ -16,21 +16,21 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The example's hand-made workflow folder that names the Visualization step, run from the command line. */
-class VisualizationTest {
+/** The example's hand-made workflow folder that names the Visualization and DynamicTemplate steps, run from the command line. */
+class AddedStepsTest {
 
 	@TempDir
 	Path repository;
 
 	@Test
-	void drawsTheIrradianceOfTheQuarterWithGnuplot() throws Exception {
+	void drawsTheIrradianceWithGnuplotAndRendersTheTemplateForEachBuilding() throws Exception {
 		Path example = Path.of("example/repository");
 		try (Stream<Path> files = Files.walk(example)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				Files.copy(file, repository.resolve(example.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		Path flow = repository.resolve("Stuttgart.proj/02_HeatDemandVisualization.flow");
+		Path flow = repository.resolve("Stuttgart.proj/02_HeatDemandWithAddedSteps.flow");
 		HttpServer pvgis = WeatherProcessorTest.startPvgis();
 		try {
 			WeldaNorCommandLineInterfaceTest.run(0, flow.toString());
@@ -41,5 +41,7 @@ class VisualizationTest {
 		Path png = flow.resolve("07_Visualization.step/Stuttgart_pvgis_ESTIMATE_2019_2019_Hay_irradiance_Isometric_View.png");
 		assertTrue(Files.size(png) > 10_000, png.toString());
 		assertTrue(Files.exists(flow.resolve("06_MonthlyEnergyBalance.step/Stuttgart_DIN18599_HEATING.csv")));
+		String house = Files.readString(flow.resolve("02_Preprocessing.step/04_DynamicTemplate.step/Stuttgart-DEBW_0001-template_example"));
+		assertTrue(house.contains("Building part: DEBW_0001") && house.contains("Brine-to-water heat pump, 12 kW: COP 4.5"), house);
 	}
 }
