@@ -16,7 +16,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The example's hand-made workflow folder that names the Visualization and DynamicTemplate steps, run from the command line. */
+/** The example's hand-made workflow folder that names the Visualization, PV economics, PV potential and DynamicTemplate steps, run from the command line. */
 class AddedStepsTest {
 
 	@TempDir
@@ -41,6 +41,10 @@ class AddedStepsTest {
 		Path png = flow.resolve("07_Visualization.step/Stuttgart_pvgis_ESTIMATE_2019_2019_Hay_irradiance_Isometric_View.png");
 		assertTrue(Files.size(png) > 10_000, png.toString());
 		assertTrue(Files.exists(flow.resolve("06_MonthlyEnergyBalance.step/Stuttgart_DIN18599_HEATING.csv")));
+		// the PV economics step gives the PV potential its investment, net present value and payback columns
+		String[] roof = Files.readAllLines(flow.resolve("09_PhotovoltaicPotential.step/Stuttgart_pvgis_ESTIMATE_2019_2019_Hay_pv_potential.csv"))
+				.stream().filter(l -> l.startsWith("DEBW_0001;")).findFirst().get().split(";");
+		assertTrue(Double.parseDouble(roof[30]) > 0 && Double.parseDouble(roof[35]) > 0, String.join(";", roof));
 		String house = Files.readString(flow.resolve("02_Preprocessing.step/04_DynamicTemplate.step/Stuttgart-DEBW_0001-template_example"));
 		assertTrue(house.contains("Building part: DEBW_0001") && house.contains("Brine-to-water heat pump, 12 kW: COP 4.5"), house);
 	}
