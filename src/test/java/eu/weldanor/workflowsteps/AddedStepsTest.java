@@ -1,5 +1,6 @@
 package eu.weldanor.workflowsteps;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.pelvera.stuttgart.weldanor2.weather.WeatherProcessorTest;
@@ -11,12 +12,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The example's hand-made workflow folder that names the Visualization, PV economics, PV potential and DynamicTemplate steps, run from the command line. */
+/** The example's hand-made workflow folder that names the Visualization, PV economics, PV potential, DynamicTemplate, systems and primary energy steps, run from the command line. */
 class AddedStepsTest {
 
 	@TempDir
@@ -45,6 +47,12 @@ class AddedStepsTest {
 		String[] roof = Files.readAllLines(flow.resolve("09_PhotovoltaicPotential.step/Stuttgart_pvgis_ESTIMATE_2019_2019_Hay_pv_potential.csv"))
 				.stream().filter(l -> l.startsWith("DEBW_0001;")).findFirst().get().split(";");
 		assertTrue(Double.parseDouble(roof[30]) > 0 && Double.parseDouble(roof[35]) > 0, String.join(";", roof));
+		// systems drawn from the stored scenario (gas boilers and heat pumps) give every heated building its emissions
+		List<String> balance = Files.readAllLines(flow.resolve("10_PrimaryEnergyAndCo2Processor.step/Stuttgart_PrimaryEnergyAndCO2.csv"));
+		assertEquals(6, balance.size());
+		for (String row : balance.subList(1, balance.size())) {
+			assertTrue(Integer.parseInt(row.split(";")[17]) > 0, row);
+		}
 		String house = Files.readString(flow.resolve("02_Preprocessing.step/04_DynamicTemplate.step/Stuttgart-DEBW_0001-template_example"));
 		assertTrue(house.contains("Building part: DEBW_0001") && house.contains("Brine-to-water heat pump, 12 kW: COP 4.5"), house);
 	}
