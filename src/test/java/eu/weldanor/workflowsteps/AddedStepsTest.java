@@ -13,12 +13,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.citygml4j.CityGMLContext;
+import org.citygml4j.model.citygml.core.CityModel;
+import org.citygml4j.xml.io.CityGMLInputFactory;
+import org.citygml4j.xml.io.reader.CityGMLReader;
+import org.w3c.dom.Document;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The example's hand-made workflow folder that names the Visualization, PV economics, PV potential, DynamicTemplate, systems and primary energy steps, run from the command line. */
+/** The example's hand-made workflow folder that names the Visualization, PV economics, PV potential, DynamicTemplate, systems, primary energy and CityGML export steps, run from the command line. */
 class AddedStepsTest {
 
 	@TempDir
@@ -53,6 +61,20 @@ class AddedStepsTest {
 		for (String row : balance.subList(1, balance.size())) {
 			assertTrue(Integer.parseInt(row.split(";")[17]) > 0, row);
 		}
+		// the written CityGML file reads back, and holds the Energy ADE demands of each computed building
+		Path gml = flow.resolve("11_CityGmlWriter.step/Stuttgart_output.gml");
+		CityGMLInputFactory input = CityGMLContext.getInstance().createCityGMLBuilder().createCityGMLInputFactory();
+		input.setProperty(CityGMLInputFactory.FAIL_ON_MISSING_ADE_SCHEMA, false);
+		CityGMLReader reader = input.createCityGMLReader(gml.toFile());
+		assertEquals(8, ((CityModel) reader.nextFeature()).getCityObjectMember().size());
+		reader.close();
+		DocumentBuilderFactory dom = DocumentBuilderFactory.newInstance();
+		dom.setNamespaceAware(true);
+		Document written = dom.newDocumentBuilder().parse(gml.toFile());
+		String energy = "http://www.sig3d.org/citygml/2.0/energy/1.0";
+		assertEquals(4, written.getElementsByTagNameNS(energy, "floorArea").getLength());
+		assertEquals(8, written.getElementsByTagNameNS(energy, "EnergyDemand").getLength());
+		assertEquals(12, written.getElementsByTagNameNS(energy, "values").item(0).getTextContent().split(" ").length);
 		String house = Files.readString(flow.resolve("02_Preprocessing.step/04_DynamicTemplate.step/Stuttgart-DEBW_0001-template_example"));
 		assertTrue(house.contains("Building part: DEBW_0001") && house.contains("Brine-to-water heat pump, 12 kW: COP 4.5"), house);
 	}
