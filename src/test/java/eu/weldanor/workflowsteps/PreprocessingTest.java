@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.sektorsim.quarterarchetypes.QuarterarchetypeAssignmentProvider;
 import de.pelvera.stuttgart.sektorsim.quarterarchetypes.processing.QuarterarchetypeAssignmentAI;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorBuildingPart;
@@ -16,9 +15,9 @@ import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.UsageAssignmen
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.jaxb.BuildingUsageLibrary;
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.jaxb.StandardUsageLibrary;
 
+import eu.weldanor.citygml.steps.ImportCityGmlTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,11 +32,7 @@ class PreprocessingTest {
 
 	@BeforeAll
 	static void runQuarterArchetypeWorkflow(@TempDir Path repository) throws Exception {
-		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
-		Files.copy(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml"), project.getLocation().resolve("Stuttgart.gml"));
-		CityGmlWorkflow<WeldaNorModel> workflow = new QuarterarchetypeAssignmentProvider().createWorkflow("qa");
-		project.addWorkflow(workflow);
-		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
+		CityGmlWorkflow<WeldaNorModel> workflow = ImportCityGmlTest.inExampleProject(repository, new QuarterarchetypeAssignmentProvider().createWorkflow("qa"));
 		workflow.createDirectoriesAndSaveWorkflow();
 		model = workflow.initAndRun().get(0);
 	}

@@ -3,7 +3,6 @@ package de.brideza.simstadtworkflows.energy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brideza.hierarchicworkflow.Project;
 import de.brideza.simstadtworkflowsteps.energy.EnergyGridSimulationStep;
 import de.brideza.simstadtworkflowsteps.energy.LoadProfileGeneratorStep;
 import de.pelvera.stuttgart.weldanor.pv.PhotovoltaicPotentialProcessor;
@@ -16,6 +15,7 @@ import de.pelvera.stuttgart.weldanor2.energy.loadprofile.LoadProfileGenerator;
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.UsageZone;
 import de.pelvera.stuttgart.weldanor2.weather.WeatherProcessorTest;
 
+import eu.weldanor.citygml.steps.ImportCityGmlTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.PhotovoltaicPotential;
 
@@ -42,11 +42,7 @@ class EnergyGridSimulationTest {
 
 	@Test
 	void runsEveryStepAndTheResidualLoadScript() throws Exception {
-		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
-		Files.copy(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml"), project.getLocation().resolve("Stuttgart.gml"));
-		CityGmlWorkflow<WeldaNorModel> workflow = new EnergyGridSimulationWorkflowProvider().createWorkflow("grid");
-		project.addWorkflow(workflow);
-		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
+		CityGmlWorkflow<WeldaNorModel> workflow = ImportCityGmlTest.inExampleProject(repository, new EnergyGridSimulationWorkflowProvider().createWorkflow("grid"));
 		workflow.createDirectoriesAndSaveWorkflow();
 		HttpServer pvgis = WeatherProcessorTest.startPvgis();
 		WeldaNorModel model;

@@ -3,12 +3,12 @@ package de.brideza.simstadtworkflows.energy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.buildingenergymodels.MonthlyBalanceDIN18599.CalculationMode;
 import de.pelvera.stuttgart.weldanor2.datastructure.Surface;
 import de.pelvera.stuttgart.weldanor2.datastructure.SurfaceType;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 
+import eu.weldanor.citygml.steps.ImportCityGmlTest;
 import eu.weldanor.desktop.WeldaNorCommandLineInterfaceTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.IrradianceProcessorStep;
@@ -52,15 +52,9 @@ public class HeatDemandAnalysisTest {
 	}
 
 	CityGmlWorkflow<WeldaNorModel> createWorkflow() throws Exception {
-		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
-		for (String file : List.of("Stuttgart.gml", "Stuttgart_tmy3_monthly.txt")) {
-			Files.copy(Path.of("example/repository/Stuttgart.proj", file), project.getLocation().resolve(file));
-		}
-		CityGmlWorkflow<WeldaNorModel> workflow = new HeatDemandAnalysisWithHistoricAndFutureRefurbishmentWorkflowProvider()
-				.createWorkflow("heat demand");
-		project.addWorkflow(workflow);
-		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
-		return workflow;
+		return ImportCityGmlTest.inExampleProject(repository,
+				new HeatDemandAnalysisWithHistoricAndFutureRefurbishmentWorkflowProvider().createWorkflow("heat demand"),
+				"Stuttgart_tmy3_monthly.txt");
 	}
 
 	public static <T> T step(CityGmlWorkflow<WeldaNorModel> workflow, Class<T> type) {

@@ -3,12 +3,12 @@ package de.brideza.simstadtworkflows.energy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brideza.hierarchicworkflow.Project;
 import de.brideza.simstadtworkflowsteps.energy.HeatStorageSimulation;
 import de.brideza.simstadtworkflowsteps.energy.HourlyHeatDemand;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 import de.pelvera.stuttgart.weldanor2.weather.WeatherProcessorTest;
 
+import eu.weldanor.citygml.steps.ImportCityGmlTest;
 import eu.weldanor.desktop.WeldaNorCommandLineInterfaceTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
@@ -45,11 +45,7 @@ class HourlyHeatDemandTest {
 	}
 
 	CityGmlWorkflow<WeldaNorModel> create(CityGmlWorkflow<WeldaNorModel> workflow) throws Exception {
-		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
-		Files.copy(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml"), project.getLocation().resolve("Stuttgart.gml"));
-		project.addWorkflow(workflow);
-		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
-		return workflow;
+		return ImportCityGmlTest.inExampleProject(repository, workflow);
 	}
 
 	/** Sums of a column of the hourly demand file by month (1-12). */

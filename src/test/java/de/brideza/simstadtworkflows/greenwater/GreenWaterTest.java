@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brideza.hierarchicworkflow.Project;
 import de.brideza.simstadtworkflows.energy.HeatDemandAnalysisTest;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 import de.pelvera.stuttgart.weldanor2.datastructure.weather.WeatherDataSet;
@@ -15,6 +14,7 @@ import de.pelvera.stuttgart.weldanor2.greenwater.GreenWaterProcessor;
 import de.pelvera.stuttgart.weldanor2.weather.WeatherDataSourceType;
 import de.pelvera.stuttgart.weldanor2.weather.WeatherProcessorTest;
 
+import eu.weldanor.citygml.steps.ImportCityGmlTest;
 import eu.weldanor.desktop.WeldaNorCommandLineInterfaceTest;
 import eu.weldanor.regionchooser.fast_xml_parser.ConvexHullCalculator;
 import eu.weldanor.workflows.CityGmlWorkflow;
@@ -36,13 +36,8 @@ class GreenWaterTest {
 	Path repository;
 
 	CityGmlWorkflow<WeldaNorModel> createWorkflow(WeatherDataSourceType weather) throws Exception {
-		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
-		for (String file : List.of("Stuttgart.gml", "Stuttgart_tmy3_hourly.csv")) {
-			Files.copy(Path.of("example/repository/Stuttgart.proj", file), project.getLocation().resolve(file));
-		}
-		CityGmlWorkflow<WeldaNorModel> workflow = new GreenWaterWorkflowProvider().createWorkflow("green");
-		project.addWorkflow(workflow);
-		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
+		CityGmlWorkflow<WeldaNorModel> workflow = ImportCityGmlTest.inExampleProject(repository,
+				new GreenWaterWorkflowProvider().createWorkflow("green"), "Stuttgart_tmy3_hourly.csv");
 		WeatherProcessorStep weatherStep = HeatDemandAnalysisTest.step(workflow, WeatherProcessorStep.class);
 		weatherStep.setWeatherDataSource(weather);
 		weatherStep.setInputFilename("Stuttgart_tmy3_hourly.csv");

@@ -2,7 +2,6 @@ package de.brideza.simstadtworkflows.shadow;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.datastructure.Surface;
 import de.pelvera.stuttgart.weldanor2.datastructure.SurfaceType;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorBuilding;
@@ -11,13 +10,13 @@ import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 import de.pelvera.stuttgart.weldanor2.datastructure.irradiance.IrradianceTable;
 import de.pelvera.stuttgart.weldanor2.weather.WeatherProcessorTest;
 
+import eu.weldanor.citygml.steps.ImportCityGmlTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,11 +28,7 @@ class HeatDemandWithShadowTest {
 
 	@Test
 	void shadedWallsGetLessIrradianceAndTheBalanceIsWritten() throws Exception {
-		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
-		Files.copy(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml"), project.getLocation().resolve("Stuttgart.gml"));
-		CityGmlWorkflow<WeldaNorModel> workflow = new HeatDemandCalculationWithShadowProcessingProvider().createWorkflow("shadow");
-		project.addWorkflow(workflow);
-		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
+		CityGmlWorkflow<WeldaNorModel> workflow = ImportCityGmlTest.inExampleProject(repository, new HeatDemandCalculationWithShadowProcessingProvider().createWorkflow("shadow"));
 		workflow.createDirectoriesAndSaveWorkflow();
 		HttpServer pvgis = WeatherProcessorTest.startPvgis();
 		WeldaNorModel model;

@@ -2,9 +2,9 @@ package de.brideza.simstadtworkflows.shadow;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 
+import eu.weldanor.citygml.steps.ImportCityGmlTest;
 import eu.weldanor.desktop.WeldaNorCommandLineInterfaceTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
@@ -24,11 +24,7 @@ class ShadowWorkflowsTest {
 
 	@Test
 	void storesTheShadowOfTheExampleQuarterFromTheCommandLine() throws Exception {
-		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
-		Files.copy(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml"), project.getLocation().resolve("Stuttgart.gml"));
-		CityGmlWorkflow<WeldaNorModel> workflow = new ShadowCalculationStoreWorkflowProvider().createWorkflow("store");
-		project.addWorkflow(workflow);
-		workflow.setCityGmlFileNames(List.of("Stuttgart.gml"));
+		CityGmlWorkflow<WeldaNorModel> workflow = ImportCityGmlTest.inExampleProject(repository, new ShadowCalculationStoreWorkflowProvider().createWorkflow("store"));
 		workflow.createDirectoriesAndSaveWorkflow();
 
 		WeldaNorCommandLineInterfaceTest.run(0, workflow.getLocation().toString(), "--csv-export");
@@ -36,7 +32,7 @@ class ShadowWorkflowsTest {
 		try (Stream<Path> files = Files.walk(repository)) {
 			List<String> names = files.map(p -> repository.relativize(p).toString()).collect(Collectors.toList());
 			assertTrue(names.contains(".cache/shadow/shadow.h2.mv.db"), names.toString());
-			assertTrue(names.contains("Stuttgart.proj/.cache/shadow/Stuttgart_" + Files.size(project.getLocation().resolve("Stuttgart.gml")) + ".csv"), names.toString());
+			assertTrue(names.contains("Stuttgart.proj/.cache/shadow/Stuttgart_" + Files.size(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml")) + ".csv"), names.toString());
 		}
 	}
 }

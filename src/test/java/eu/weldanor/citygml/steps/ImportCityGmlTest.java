@@ -3,6 +3,7 @@ package eu.weldanor.citygml.steps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.datastructure.Surface;
 import de.pelvera.stuttgart.weldanor2.datastructure.SurfaceType;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorBuildingPart;
@@ -11,7 +12,10 @@ import de.pelvera.stuttgart.weldanor2.datastructure.Zone;
 import de.pelvera.stuttgart.weldanor2.datastructure.attributes.BuildingPartAttribute;
 import de.pelvera.stuttgart.weldanor2.parsers.BuildingPartHandling;
 
+import eu.weldanor.workflows.CityGmlWorkflow;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -24,6 +28,21 @@ import org.junit.jupiter.api.io.TempDir;
 public class ImportCityGmlTest {
 
 	static final File EXAMPLE = new File("example/repository/Stuttgart.proj/Stuttgart.gml");
+
+	/**
+	 * Adds the workflow to a new project "Stuttgart" of the repository, which holds the example CityGML file,
+	 * imported by the workflow, and the other example files named.
+	 */
+	public static CityGmlWorkflow<WeldaNorModel> inExampleProject(Path repository, CityGmlWorkflow<WeldaNorModel> workflow,
+			String... files) throws IOException {
+		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
+		for (String file : Stream.concat(Stream.of(EXAMPLE.getName()), Stream.of(files)).collect(Collectors.toList())) {
+			Files.copy(EXAMPLE.toPath().resolveSibling(file), project.getLocation().resolve(file));
+		}
+		project.addWorkflow(workflow);
+		workflow.setCityGmlFileNames(List.of(EXAMPLE.getName()));
+		return workflow;
+	}
 
 	public static WeldaNorModel importExample(BuildingPartHandling handling) throws Exception {
 		ImportCityGml step = new ImportCityGml();
