@@ -6,6 +6,7 @@ import java.util.function.Function;
 
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
+import javafx.scene.control.TreeItem;
 
 /**
  * Keeps a list in step with an observable list: an item added to the source is added, made by the creator, at the
@@ -44,5 +45,15 @@ public class ListFollow<S, T> {
 
 	public void setDeleteAction(Consumer<T> deleteAction) {
 		this.deleteAction = deleteAction;
+	}
+
+	/** Keeps the tree items of a list in step with the list, from its present items on. */
+	public static class ListFollowTree<T> extends ListFollow<T, TreeItem<T>> {
+
+		public ListFollowTree(ObservableList<T> source, List<TreeItem<T>> follower) {
+			super(source, follower);
+			setCreator(TreeItem::new);
+			source.forEach(item -> follower.add(new TreeItem<>(item)));
+		}
 	}
 }

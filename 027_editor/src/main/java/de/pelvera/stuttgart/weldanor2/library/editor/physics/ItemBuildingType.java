@@ -62,7 +62,7 @@ public class ItemBuildingType extends ItemBuildingPhysicsCategory<ItemBuildingYe
 		ItemBuildingType clone = new ItemBuildingType(targetParent, memory);
 		clone.nameProperty().set(getName());
 		clone.idProperty().set(idProperty().get());
-		getChildren().forEach(byr -> clone.getChildren().add(byr.copy(clone)));
+		getChildren().forEach(byr -> clone.getChildren().add((ItemBuildingYearRange) byr.copy(clone)));
 		return clone;
 	}
 

@@ -169,7 +169,7 @@ public class ItemPhysicsLibrary extends ItemBuildingPhysics<ItemBuildingType, It
 				.forEach(v -> ((ItemBuildingPhysicsVariantId) v).protectionProperty().bind(clone.protectionProperty()));
 		clone.getChildren().stream().peek(bt -> ((ItemBuildingType) bt).protectionProperty().bind(clone.protectionProperty()))
 				.flatMap(bt -> bt.getChildren().stream()).peek(by -> ((ItemBuildingYearRange) by).protectionProperty().bind(clone.protectionProperty()))
-				.flatMap(by -> by.getChildren().stream()).forEach(var -> ((ItemBuildingVariant) var).protectionProperty().bind(clone.protectionProperty()));
+				.flatMap(by -> by.getChildren().stream()).forEach(var -> ((ItemBuildingPhysicsVariant) var).protectionProperty().bind(clone.protectionProperty()));
 		clone.linkToStack(((MainGuiControllerPhysics) ((MemoryPhysics) memory).mainGuiController).actionStack);
 		return clone;
 	}

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The usage library editor's window and its controller (needs a display, e.g. Xvfb). */
-class UsageEditorTest {
+public class UsageEditorTest {
 
 	@TempDir
 	Path folder;
@@ -37,7 +37,7 @@ class UsageEditorTest {
 	Stage stage;
 
 	@BeforeAll
-	static void startToolkit() {
+	public static void startToolkit() {
 		try {
 			Platform.startup(() -> Platform.setImplicitExit(false));
 		} catch (IllegalStateException alreadyRunning) {
@@ -45,7 +45,7 @@ class UsageEditorTest {
 		}
 	}
 
-	static <T> T onFx(Callable<T> action) throws Exception {
+	public static <T> T onFx(Callable<T> action) throws Exception {
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
