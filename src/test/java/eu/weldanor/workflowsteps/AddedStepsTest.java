@@ -77,5 +77,7 @@ class AddedStepsTest {
 		assertEquals(12, written.getElementsByTagNameNS(energy, "values").item(0).getTextContent().split(" ").length);
 		String house = Files.readString(flow.resolve("02_Preprocessing.step/04_DynamicTemplate.step/Stuttgart-DEBW_0001-template_example"));
 		assertTrue(house.contains("Building part: DEBW_0001") && house.contains("Brine-to-water heat pump, 12 kW: COP 4.5"), house);
+		// the second template step renders an INSEL job for each building part and runs it
+		assertEquals(12, Files.readAllLines(flow.resolve("02_Preprocessing.step/05_InselTemplate.step/Stuttgart-DEBW_0001_climate.txt")).size());
 	}
 }
