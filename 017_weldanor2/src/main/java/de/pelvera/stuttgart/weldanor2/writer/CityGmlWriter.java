@@ -63,7 +63,7 @@ public class CityGmlWriter {
 
         CityGMLContext gmlContext = CityGMLContext.getInstance();
         try {
-            CityGMLBuilder builder = gmlContext.createCityGMLBuilder();
+            CityGMLBuilder builder = gmlContext.createCityGMLBuilder(CityGmlWriter.class.getClassLoader());
             CityGMLOutputFactory factory = builder.createCityGMLOutputFactory();
             try (CityGMLWriter writer = factory.createCityGMLWriter(new File(path))) {
                 writer.setIndentString("  ");
