@@ -1,7 +1,9 @@
 package de.brideza.simstadtworkflows.shadow;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.datastructure.Surface;
 import de.pelvera.stuttgart.weldanor2.datastructure.SurfaceType;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorBuilding;
@@ -17,27 +19,41 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class HeatDemandWithShadowTest {
 
 	@TempDir
-	Path repository;
+	static Path repository;
+
+	static HttpServer pvgis;
+
+	static CityGmlWorkflow<WeldaNorModel> workflow;
+
+	static WeldaNorModel model;
+
+	@BeforeAll
+	static void runHeatDemandWithShadow() throws Exception {
+		pvgis = WeatherProcessorTest.startPvgis();
+		workflow = ImportCityGmlTest.inExampleProject(repository, new HeatDemandCalculationWithShadowProcessingProvider().createWorkflow("shadow"));
+		workflow.createDirectoriesAndSaveWorkflow();
+		model = workflow.initAndRun().get(0);
+	}
+
+	@AfterAll
+	static void stopPvgis() {
+		pvgis.stop(0);
+	}
 
 	@Test
 	void shadedWallsGetLessIrradianceAndTheBalanceIsWritten() throws Exception {
-		CityGmlWorkflow<WeldaNorModel> workflow = ImportCityGmlTest.inExampleProject(repository, new HeatDemandCalculationWithShadowProcessingProvider().createWorkflow("shadow"));
-		workflow.createDirectoriesAndSaveWorkflow();
-		HttpServer pvgis = WeatherProcessorTest.startPvgis();
-		WeldaNorModel model;
-		try {
-			model = workflow.initAndRun().get(0);
-		} finally {
-			pvgis.stop(0);
-		}
-
 		IrradianceTable unshaded = (IrradianceTable) model.getAttribute(IrradianceTable.IRRADIANCE_TABLE);
 		int walls = 0;
 		int shadedWalls = 0;
@@ -63,5 +79,38 @@ class HeatDemandWithShadowTest {
 		}
 		assertTrue(walls > 0 && shadedWalls > 0, shadedWalls + " of " + walls + " walls shaded");
 		assertTrue(Files.exists(workflow.getLocation().resolve("05_MonthlyEnergyBalance.step/Stuttgart_DIN18599_HEATING.csv")));
+	}
+
+	@Test
+	void retrievedShadowsGiveWallsAndRoofsTheSameIrradiance() throws Exception {
+		CityGmlWorkflow<WeldaNorModel> store = new ShadowCalculationStoreWorkflowProvider().createWorkflow("store");
+		CityGmlWorkflow<WeldaNorModel> read = new ShadowCalculationRetrieveWorkflowProvider().createWorkflow("read");
+		for (CityGmlWorkflow<WeldaNorModel> flow : List.of(store, read)) {
+			((Project) workflow.getParent().get()).addWorkflow(flow);
+			flow.setCityGmlFileNames(List.of("Stuttgart.gml"));
+			flow.createDirectoriesAndSaveWorkflow();
+		}
+		store.initAndRun();
+		Map<String, List<Integer>> retrieved = new HashMap<>();
+		surfaces(read.initAndRun().get(0), retrieved);
+		Map<String, List<Integer>> computed = new HashMap<>();
+		surfaces(model, computed);
+
+		assertTrue(computed.size() > 20, computed.keySet().toString());
+		computed.forEach((id, irradiance) -> assertEquals(irradiance, retrieved.get(id), id));
+	}
+
+	private static void surfaces(WeldaNorModel model, Map<String, List<Integer>> irradiances) {
+		for (WeldaNorBuilding building : model.getWeldaNorBuildings()) {
+			for (WeldaNorBuildingPart part : building.getWeldaNorBuildingParts()) {
+				if (!part.isExcluded()) {
+					for (Surface s : part.getZones().get(0).getSurfaces()) {
+						if (s.getType() == SurfaceType.WALL || s.getType() == SurfaceType.ROOF) {
+							irradiances.put(s.getGmlId(), s.getShortWaveIrradiance());
+						}
+					}
+				}
+			}
+		}
 	}
 }

@@ -8,6 +8,9 @@ import de.brideza.simstadtworkflowsteps.shadow.ShadowDataRetrievalStep;
 
 import eu.weldanor.citygml.steps.ImportCityGml;
 import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.GeometricPreprocessorStep;
+import eu.weldanor.workflowsteps.Preprocessing;
+import eu.weldanor.workflowsteps.WeatherProcessorStep;
 
 public class ShadowCalculationRetrieveWorkflowProvider extends WorkflowProvider<CityGmlWorkflow<WeldaNorModel>> {
 
@@ -32,6 +35,8 @@ public class ShadowCalculationRetrieveWorkflowProvider extends WorkflowProvider<
         return new CityGmlWorkflow<>(WorkflowBuilder
                 .start(new ImportCityGml())
                 .next("Retrieve shadow data from Database" , new ShadowDataRetrievalStep())
+                .next(new Preprocessing(WorkflowBuilder.start(new GeometricPreprocessorStep())))
+                .next(new WeatherProcessorStep())
                 .next(new IrradianceShadowStep())
         );
     }

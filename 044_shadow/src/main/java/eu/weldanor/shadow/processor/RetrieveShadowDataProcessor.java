@@ -10,6 +10,8 @@ import de.pelvera.stuttgart.weldanor2.workflow.Requirements;
 import de.pelvera.stuttgart.weldanor2.workflow.WorkflowStepException;
 
 import eu.weldanor.shadow.database.ShadowSurface;
+import eu.weldanor.shadow.model.SunDirections;
+import eu.weldanor.shadow.opencl.ShadowCalculatorInterface;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -76,6 +78,9 @@ public class RetrieveShadowDataProcessor extends FunctionalWorkflowStep<WeldaNor
 					}
 				}
 			}
+			// the stored values are hourly, one for each sun direction
+			model.setAttribute(ShadowProcessor.SUN_DIRECTIONS,
+					new SunDirections(ShadowCalculatorInterface.calculateDirections(model.getLocation(), 60)));
 
 		} finally {
 			DatabaseUtil.closeConnection();
