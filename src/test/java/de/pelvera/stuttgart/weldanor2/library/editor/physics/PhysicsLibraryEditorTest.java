@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.pelvera.stuttgart.weldanor2.library.BuildingPhysics;
+import de.pelvera.stuttgart.weldanor2.library.BuildingPhysicsCategoryResolved;
 import de.pelvera.stuttgart.weldanor2.library.editor.Locker;
 import de.pelvera.stuttgart.weldanor2.library.editor.physics.ItemConstructionType.ConstructionCategoryType;
 import de.pelvera.stuttgart.weldanor2.library.editor.physics.ItemConstructionType.ItemLayer;
@@ -64,6 +65,7 @@ class PhysicsLibraryEditorTest {
 	void anEditIsUndoneRedoneAndSavedForThePhysicsPreprocessing() throws Exception {
 		File saved = folder.resolve("edited.xml").toFile();
 		ItemBuildingYearRange oldest = german.getChildren().get(0).getChildren().get(0);
+		onFx(() -> memory.importLibrary(BuildingPhysics.Library.NYC_BUILDING_TYPOLOGY.get().getLibrary(), null));
 		onFx(() -> {
 			memory.unlock();
 			oldest.averageStoreyHeightProperty().set(3.1);
@@ -79,9 +81,22 @@ class PhysicsLibraryEditorTest {
 		BuildingPhysics reloaded = WeldaNorLibraryImport.buildingPhysics(saved.getPath());
 		assertEquals(3.1, reloaded.resolvedCategory("EFH", Optional.of(1900), Optional.empty()).getAverageStoreyHeight());
 		assertEquals(2.5, reloaded.resolvedCategory("EFH", Optional.of(1960), Optional.empty()).getAverageStoreyHeight());
+		BuildingPhysics builtIn = BuildingPhysics.Library.GERMAN_BUILDING_TYPOLOGY.get();
+		for (int year : new int[] { 1900, 1960, 1985, 2000, 2015 }) {
+			BuildingPhysicsCategoryResolved expected = builtIn.resolvedCategory("MFH", Optional.of(year), Optional.empty());
+			BuildingPhysicsCategoryResolved actual = reloaded.resolvedCategory("MFH", Optional.of(year), Optional.empty());
+			assertEquals(expected.getOutWalls().getUValue(), actual.getOutWalls().getUValue(), 1e-9);
+			assertEquals(expected.getPitchedRoof().getUValue(), actual.getPitchedRoof().getUValue(), 1e-9);
+			assertEquals(expected.getGroundShell().getUValue(), actual.getGroundShell().getUValue(), 1e-9);
+		}
+		assertEquals(1.7, builtIn.resolvedCategory("MFH", Optional.of(1900), Optional.empty()).getOutWalls().getUValue(), 0.02);
+		assertEquals(0.24, builtIn.resolvedCategory("MFH", Optional.of(2015), Optional.empty()).getOutWalls().getUValue(), 0.01);
+		assertEquals(builtIn.getLibrary().getConstructionLib().getConstructionCategory().stream().mapToInt(c -> c.getConstructionType().size()).sum(),
+				reloaded.getLibrary().getConstructionLib().getConstructionCategory().stream().mapToInt(c -> c.getConstructionType().size()).sum());
+		assertEquals("-1948", reloaded.getBuildingTypes().get(0).getBuildingYearRange().get(0).getName());
 		ItemPhysicsLibrary opened = onFx(() -> memory.importLibrary(reloaded.getLibrary(), saved));
 		assertFalse(opened.isProtected());
-		assertEquals(2, ((TreeView<?>) controller.getStage().getScene().lookup(".tree-view")).getRoot().getChildren().size());
+		assertEquals(3, ((TreeView<?>) controller.getStage().getScene().lookup(".tree-view")).getRoot().getChildren().size());
 		assertEquals(3.1, opened.getChildren().get(0).getChildren().get(0).averageStoreyHeightProperty().get());
 	}
 

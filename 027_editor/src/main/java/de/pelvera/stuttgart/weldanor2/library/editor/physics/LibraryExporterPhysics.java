@@ -18,8 +18,12 @@ import de.pelvera.stuttgart.weldanor2.library.editor.physics.ItemConstructionTyp
 import de.pelvera.stuttgart.weldanor2.utils.InheritedProperties;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.xml.bind.JAXBContext;
@@ -32,7 +36,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
 import javafx.stage.Window;
 
 /**
- * Writes a building physics library, with all materials and types of the memory, to the XML form that the physics
+ * Writes a building physics library, with the materials and types that it uses, to the XML form that the physics
  * preprocessing reads. Only own values are written; inherited ones are left out, so they are inherited again.
  */
 public class LibraryExporterPhysics extends LibraryExporter<ItemPhysicsLibrary, ItemBuildingPhysicsCategory<?, ?>, MemoryPhysics, BuildingPhysicsLibrary, BuildingPhysicsCategory> {
@@ -88,9 +92,7 @@ public class LibraryExporterPhysics extends LibraryExporter<ItemPhysicsLibrary, 
 				BuildingYearRange range = new BuildingYearRange();
 				range.setFromInclusive(year(byr.fromProperty().get(), Integer.MIN_VALUE));
 				range.setToInclusive(year(byr.toProperty().get(), Integer.MAX_VALUE));
-				if (!byr.isAuto()) {
-					range.setName(byr.getName());
-				}
+				range.setName(byr.getName());
 				copy(range, byr);
 				for (ItemBuildingPhysicsVariant var : byr.getChildren()) {
 					BuildingPhysicsVariant variant = new BuildingPhysicsVariant();
@@ -133,12 +135,21 @@ public class LibraryExporterPhysics extends LibraryExporter<ItemPhysicsLibrary, 
 		materialIds.clear();
 		constructionTypeIds.clear();
 		shadingTypeIds.clear();
+		// only the types that the library's shells use, and the materials of their layers
+		Set<Object> used = Collections.newSetFromMap(new IdentityHashMap<>());
+		for (ItemBuildingPhysicsCategory<?, ?> c : library.getSubCategories()) {
+			for (ItemShell s : List.of(c.getOutWalls(), c.getGroundShell(), c.getPitchedRoof(), c.getTopCeiling(),
+					c.getSharedWalls(), c.getInteriorWalls(), c.getIntermediaryFloors())) {
+				used.addAll(Arrays.asList(s.constructionTypeProperty().get(), s.windowTypeProperty().get(), s.shadingTypeProperty().get()));
+			}
+		}
+		memory.constructionTypes.filtered(used::contains).forEach(ct -> ct.getLayers().forEach(l -> used.add(l.materialProperty().get())));
 		ConstructionLib constructions = new ConstructionLib();
 		constructions.setName("Constructions");
 		for (ItemMaterialCategory itemCategory : memory.materialCategories.values()) {
 			ConstructionLib.MaterialCategory category = new ConstructionLib.MaterialCategory();
 			category.setName(itemCategory.getName());
-			for (ItemMaterial m : itemCategory.getMaterials()) {
+			for (ItemMaterial m : itemCategory.getMaterials().filtered(used::contains)) {
 				ConstructionLib.MaterialCategory.Material material = new ConstructionLib.MaterialCategory.Material();
 				materialIds.put(m, materialIds.size() + 1);
 				material.setId(materialIds.get(m));
@@ -159,7 +170,7 @@ public class LibraryExporterPhysics extends LibraryExporter<ItemPhysicsLibrary, 
 		for (ConstructionCategoryType type : ConstructionCategoryType.values()) {
 			ConstructionLib.ConstructionCategory category = new ConstructionLib.ConstructionCategory();
 			category.setName(type.getName());
-			memory.constructionTypes.filtered(ct -> ct.getConstructionCategory() == type).forEach(ct -> {
+			memory.constructionTypes.filtered(ct -> ct.getConstructionCategory() == type && used.contains(ct)).forEach(ct -> {
 				ConstructionLib.ConstructionCategory.ConstructionType constructionType = new ConstructionLib.ConstructionCategory.ConstructionType();
 				constructionTypeIds.put(ct, "CT" + (constructionTypeIds.size() + 1));
 				constructionType.setId(constructionTypeIds.get(ct));
@@ -177,11 +188,11 @@ public class LibraryExporterPhysics extends LibraryExporter<ItemPhysicsLibrary, 
 		target.setConstructionLib(constructions);
 
 		WindowLib windows = new WindowLib();
-		memory.windowTypes.forEach(wt -> windows.getWindowType().add(wt.getWindowType()));
+		memory.windowTypes.filtered(used::contains).forEach(wt -> windows.getWindowType().add(wt.getWindowType()));
 		target.setWindowLib(windows);
 
 		ShadingLib shadings = new ShadingLib();
-		for (ItemShadingType st : memory.shadingTypes) {
+		for (ItemShadingType st : memory.shadingTypes.filtered(used::contains)) {
 			ShadingLib.ShadingType shading = new ShadingLib.ShadingType();
 			shadingTypeIds.put(st, "ST" + (shadingTypeIds.size() + 1));
 			shading.setId(shadingTypeIds.get(st));
