@@ -13,8 +13,12 @@ import eu.weldanor.desktop.WeldaNorCommandLineInterfaceTest;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.IrradianceProcessorStep;
 import eu.weldanor.workflowsteps.MonthlyEnergyBalanceStep;
+import eu.weldanor.workflowsteps.Preprocessing;
+import eu.weldanor.workflowsteps.UsagePreprocessorStep;
 import eu.weldanor.workflowsteps.WeatherProcessorStep;
 import eu.weldanor.workflowsteps.IrradianceProcessorStep.IrradianceModel;
+import eu.weldanor.workflowsteps.utility.CustomUsageLibraryChoice;
+import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.weather.WeatherDataSourceType;
 import de.pelvera.stuttgart.weldanor2.weather.WeatherProcessorTest;
 
@@ -85,6 +89,26 @@ public class HeatDemandAnalysisTest {
 		try (Stream<Path> files = Files.list(workflow.getLocation().resolve("04_WeatherProcessor.step"))) {
 			assertTrue(files.anyMatch(p -> p.getFileName().toString().startsWith("hourly_GHI_DHI_Ta_pvgis")));
 		}
+	}
+
+	@Test
+	void aCustomUsageLibraryIsKeptWhenTheWorkflowIsSaved() throws Exception {
+		String library = Path.of("021_weldanor2/src/main/resources/de/pelvera/stuttgart/weldanor2/preprocessing/usage/library/jaxb/Germany.xml").toAbsolutePath().toString();
+		CityGmlWorkflow<WeldaNorModel> workflow = createWorkflow();
+		UsagePreprocessorStep usage = usageStep(workflow);
+		usage.getLibraries().add(new CustomUsageLibraryChoice(library));
+		usage.setSelectedLibrary(1);
+		workflow.createDirectoriesAndSaveWorkflow();
+
+		@SuppressWarnings("unchecked")
+		UsagePreprocessorStep reopened = usageStep((CityGmlWorkflow<WeldaNorModel>) Project.openRepository(repository).projectNamed("Stuttgart").get().getWorkflows().get(0));
+		assertEquals(1, reopened.getSelectedLibrary());
+		assertEquals(library, ((CustomUsageLibraryChoice) reopened.getLibraries().get(1)).getPath());
+	}
+
+	static UsagePreprocessorStep usageStep(CityGmlWorkflow<WeldaNorModel> workflow) {
+		return step(workflow, Preprocessing.class).selectedSteps().stream().filter(UsagePreprocessorStep.class::isInstance)
+				.map(UsagePreprocessorStep.class::cast).findFirst().get();
 	}
 
 	@Test
