@@ -87,20 +87,23 @@ class HourlyHeatDemandTest {
 		workflow.initAndRun();
 
 		try (Stream<Path> files = Files.list(hourlyStep.getLocation())) {
-			assertTrue(files.anyMatch(p -> p.getFileName().toString().endsWith("_hourly_demand.prn")));
+			assertEquals(List.of("DEBW_0001", "DEBW_0002", "DEBW_0003", "DEBW_0003_part", "DEBW_0004"),
+					files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith("_hourly_demand.prn"))
+							.map(n -> n.replace("_hourly_demand.prn", "")).sorted().collect(Collectors.toList()));
 		}
-		Map<String, List<String>> rows;
-		try (Stream<String> lines = Files.lines(storage.getLocation().resolve("Stuttgart_heatStorageValues.csv"))) {
-			rows = lines.filter(l -> l.startsWith("DEBW_")).map(l -> List.of(l.split(";")))
-					.collect(Collectors.toMap(cells -> cells.get(0), cells -> cells));
-		}
+		List<String> lines = Files.readAllLines(storage.getLocation().resolve("Stuttgart_heatStorageValues.csv"));
+		assertTrue(lines.get(0).contains("Alternative storage size in [l];"), lines.get(0));
+		Map<String, List<String>> rows = lines.stream().filter(l -> l.startsWith("DEBW_")).map(l -> List.of(l.split(";")))
+				.collect(Collectors.toMap(cells -> cells.get(0), cells -> cells));
 		List<String> house = rows.get("DEBW_0001");
 		double qtMax = Double.parseDouble(house.get(1));
 		double pMaxHeatPump = Double.parseDouble(house.get(2));
 		assertTrue(pMaxHeatPump < qtMax);
 		assertEquals("6", house.get(6), "relevant time is the longer of restricted and bridging time");
-		double water = (qtMax - pMaxHeatPump) * 1000 * 6 / (1.16 * 20) * 0.98;
-		assertEquals(water, Double.parseDouble(house.get(8)), water * 0.05 + 1);
+		double litresPerKilowatt = 1000 * 6 / (1.16 * 20) * 0.98;
+		assertEquals(Double.parseDouble(house.get(3)) * litresPerKilowatt, Double.parseDouble(house.get(8)), 0.05 * litresPerKilowatt + 0.1);
 		assertEquals(30 * qtMax, Double.parseDouble(house.get(11)), 0.1 * 30);
+		double alternativeLitres = Double.parseDouble(house.get(11)) + Double.parseDouble(house.get(12)) * Double.parseDouble(house.get(13));
+		assertEquals(alternativeLitres, Double.parseDouble(house.get(14)), 0.2);
 	}
 }

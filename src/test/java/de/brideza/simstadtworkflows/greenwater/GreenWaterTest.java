@@ -75,6 +75,10 @@ class GreenWaterTest {
 		double delta = 4098 * es / pow(t + 237.3, 2);
 		double et0 = (0.408 * delta * rnMinusG + gamma * 37 / (t + 273.15) * u * (es - ea)) / (delta + gamma * (1 + 0.34 * u));
 		assertEquals(Math.max(0, et0), model.getAttribute(GreenWaterProcessor.ET0).get(0), 1e-4);
+		// near sunset the hour's extraterrestrial radiation is integrated only up to the sunset angle
+		List<Double> hourly = model.getAttribute(GreenWaterProcessor.ET0);
+		assertTrue(hourly.stream().allMatch(e -> e < 1), "largest hourly ET0 " + hourly.stream().mapToDouble(e -> e).max());
+		assertTrue(hourly.subList(24 * 180, 24 * 181).stream().mapToDouble(e -> e).sum() > 2, "a day of summer");
 
 		HttpServer pvgis = WeatherProcessorTest.startPvgis();
 		try {

@@ -56,6 +56,8 @@ class CollectorTest {
 		// 1965 is in the second interval (1949-1979), 1920 in the first
 		assertEquals(1, colorIndexOf(byAge, "DEBW_0001"));
 		assertEquals(0, colorIndexOf(byAge, "DEBW_0004"));
+		// a building part in its own year's colour: DEBW_0003_part, 1995
+		assertEquals(2, colorIndexOf(byAge, "DEBW_0003_part"));
 		assertEquals(Color.rgb(230, 120, 30), byAge.getColors()[1]);
 
 		ShadowProcessingConfiguration config = new ShadowProcessingConfiguration(cache);

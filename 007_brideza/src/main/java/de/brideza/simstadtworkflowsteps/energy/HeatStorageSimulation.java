@@ -65,7 +65,7 @@ public class HeatStorageSimulation extends WorkflowStep<WeldaNorModel, WeldaNorM
               + "30l rule equivalent;"
               + "TWW per person in [l/d];"
               + "Number of occupants;"
-              + "Alternative storage size in [m³];"
+              + "Alternative storage size in [l];"
               + "Alternative number of storages;");
       bw.newLine();
 

@@ -119,7 +119,7 @@ public class HourlyHeatDemand extends WorkflowStepWithWeldaNorGraphics<WeldaNorM
 					if (part.isExcluded())
 						continue;
 					Zone zone = part.getZones().get(0);
-					Path hourlyResultsPRNPath = getLocation().resolve(building.getUniqueId() + "_hourly_demand.prn");
+					Path hourlyResultsPRNPath = getLocation().resolve(part.getUniqueId() + "_hourly_demand.prn");
 					writeBuildingHourlyResults(zone, hourlyResultsPRNPath);
 					setProgress(1f * counter / buildingCount);
 					counter++;

@@ -29,10 +29,10 @@ public class BuiltDateConverter extends Converter<WeldaNorModel> {
                 Integer yearOfConstruction = (Integer) buildingPart
                         .getAttribute(BuildingPartAttribute.YEAR_OF_CONSTRUCTION);
                 if(yearOfConstruction == null) {
-					result.put( building.getGmlId(), 12000.0);
+					result.put( buildingPart.getGmlId(), 12000.0);
                 } else {
                     Double year = (double) yearOfConstruction;
-					result.put(building.getGmlId(), year);
+					result.put(buildingPart.getGmlId(), year);
                 }
             }
         }

@@ -371,7 +371,7 @@ public class PrimaryEnergyAndCo2Balance extends FunctionalWorkflowStep<Zone> {
 
                     // Write over line in csv file with all information
                     pw.printf("%s;%s;%s;%d;%s;%s;%s;%.1f;%.1f;%.2f;%s;%.1f;%.1f;%.1f;%.1f;%.1f;%d;%d;%d;%.1f;%.1f;%d;%d;%d;%.1f;%.1f",
-                            b.getGmlId(),
+                            part.getGmlId(),
                             Objects.toString(parentGMLId, ""),
                             part.getUsedLod(),
                             part.getAttribute(BuildingPartAttribute.YEAR_OF_CONSTRUCTION),

@@ -391,8 +391,8 @@ public class EvapoTranspirationCalculator
         if (omega < -omegas || omega > omegas)
             return ra;
 
-        final double omega1 = omega - PI / 24;
-        final double omega2 = omega + PI / 24;
+        final double omega1 = Math.max(omega - PI / 24, -omegas);
+        final double omega2 = Math.min(omega + PI / 24, omegas);
 
         // 12 * 60 / PI times the solar constant (0.0820 MJ*m^-2*min^-1)
         final double episilonFactor = 18.793015680291003;
