@@ -32,9 +32,13 @@ class PreprocessingTest {
 
 	@BeforeAll
 	static void runQuarterArchetypeWorkflow(@TempDir Path repository) throws Exception {
+		model = quarterArchetypes(repository);
+	}
+
+	static WeldaNorModel quarterArchetypes(Path repository) throws Exception {
 		CityGmlWorkflow<WeldaNorModel> workflow = ImportCityGmlTest.inExampleProject(repository, new QuarterarchetypeAssignmentProvider().createWorkflow("qa"));
 		workflow.createDirectoriesAndSaveWorkflow();
-		model = workflow.initAndRun().get(0);
+		return workflow.initAndRun().get(0);
 	}
 
 	static WeldaNorBuildingPart part(String gmlId) {
@@ -67,16 +71,18 @@ class PreprocessingTest {
 	}
 
 	@Test
-	void unknownFunctionExcludesTheZoneUnlessResidentialIsAssumed() {
+	void unknownFunctionExcludesTheZoneUnlessResidentialIsAssumed(@TempDir Path repository) throws Exception {
+		// a model of its own, since the functions are changed
+		WeldaNorModel own = quarterArchetypes(repository);
 		BuildingUsageLibrary germany = BuildingUsageLibrary.loadStandardLibrary(StandardUsageLibrary.GERMANY);
-		Zone unknown = part("DEBW_0004").getZones().get(0);
-		part("DEBW_0004").setAttribute(BuildingPartAttribute.BUILDING_FUNCTION, "9999");
-		new UsagePreprocessor(new UsageAssignmentAccessor(germany), true, model).executeFor(unknown);
+		Zone unknown = own.getWeldaNorBuildingPartById("DEBW_0004").getZones().get(0);
+		own.getWeldaNorBuildingPartById("DEBW_0004").setAttribute(BuildingPartAttribute.BUILDING_FUNCTION, "9999");
+		new UsagePreprocessor(new UsageAssignmentAccessor(germany), true, own).executeFor(unknown);
 		assertTrue(unknown.getExclusionReason().getMessage().contains("Unknown function code: 9999"));
 
-		Zone missing = part("DEBW_0001").getZones().get(0);
-		part("DEBW_0001").setAttribute(BuildingPartAttribute.BUILDING_FUNCTION, null);
-		new UsagePreprocessor(new UsageAssignmentAccessor(germany), true, model).executeFor(missing);
+		Zone missing = own.getWeldaNorBuildingPartById("DEBW_0001").getZones().get(0);
+		own.getWeldaNorBuildingPartById("DEBW_0001").setAttribute(BuildingPartAttribute.BUILDING_FUNCTION, null);
+		new UsagePreprocessor(new UsageAssignmentAccessor(germany), true, own).executeFor(missing);
 		assertFalse(missing.isExcluded());
 	}
 }

@@ -63,22 +63,26 @@ public class WeatherProcessorTest {
 
 	@Test
 	void monthlySourcesKeepTheirMonthlyMeans() throws Exception {
-		double[] tmy3 = MeteonormWeatherProcessing.importMonthlyTMY3(TMY3_MONTHLY).getGlobalHorizontalIrradiance().getValues();
-		WeatherDataSet fromTmy3 = weather(WeatherDataSource.ofTmy3MonthlyFile(TMY3_MONTHLY, cache));
-		double[] hourlyMeans = fromTmy3.getGlobalHorizontalIrradiance().getMonthlyAverages();
-		for (int m = 0; m < 12; m++) {
-			assertEquals(tmy3[m], hourlyMeans[m], 1.0, "month " + m);
-		}
+		assertKeepsMonthlyMeans(MeteonormWeatherProcessing.importMonthlyTMY3(TMY3_MONTHLY), weather(WeatherDataSource.ofTmy3MonthlyFile(TMY3_MONTHLY, cache)));
 		assertTrue(Files.exists(cache.resolve("hourly_GHI_Ta_DHI_DNI_monthly_meteonorm_N48_78__E9_18.dat")));
 
+		double latitude = model.getLocation().getLatitude();
+		double longitude = model.getLocation().getLongitude();
 		WeatherDataSet fromPvgis = weather(WeatherDataSource.ofPvgisDatabase(cache));
 		assertTrue(fromPvgis.getGlobalHorizontalIrradiance().getDataSource().startsWith("PVGIS v5_3 - ESTIMATE"));
-		double[] pvgisMeans = fromPvgis.getGlobalHorizontalIrradiance().getMonthlyAverages();
-		assertTrue(pvgisMeans[5] > 3 * pvgisMeans[11], "June above December");
+		assertKeepsMonthlyMeans(PVGISWeatherProcessing.importPVGISData(null, latitude, longitude, cache), fromPvgis);
 
 		WeatherDataSet fromInsel = weather(WeatherDataSource.ofInselDatabase(cache));
-		double[] temperatures = fromInsel.getAmbientTemperature().getMonthlyAverages();
-		assertTrue(temperatures[6] > temperatures[0] + 10, "July warmer than January");
+		assertKeepsMonthlyMeans(InselWeatherProcessing.importInselData(null, latitude, longitude, cache), fromInsel);
+	}
+
+	/** The hourly series keeps the monthly values that the source delivered. */
+	static void assertKeepsMonthlyMeans(WeatherDataSet monthly, WeatherDataSet hourly) {
+		double[] delivered = monthly.getGlobalHorizontalIrradiance().getValues();
+		double[] means = hourly.getGlobalHorizontalIrradiance().getMonthlyAverages();
+		for (int m = 0; m < 12; m++) {
+			assertEquals(delivered[m], means[m], 1.0, monthly.getGlobalHorizontalIrradiance().getDataSource() + ", month " + m);
+		}
 	}
 
 	@Test

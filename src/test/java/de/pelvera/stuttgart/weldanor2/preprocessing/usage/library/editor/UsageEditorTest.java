@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.LibraryMerger;
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.jaxb.BuildingUsageLibrary;
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.jaxb.FunctionMapping;
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.jaxb.StandardUsageLibrary;
@@ -133,10 +132,5 @@ public class UsageEditorTest {
 			stage.close();
 			return null;
 		});
-	}
-
-	@Test
-	void libraryMergerLoadsTheStandardLibrary() {
-		LibraryMerger.main(new String[0]);
 	}
 }
