@@ -38,25 +38,6 @@ public enum CollectorType implements Enumerator {
 		return null;
 	}
 
-	public static CollectorType getByName(String name) {
-		for (int i = 0; i < VALUES_ARRAY.length; ++i) {
-			CollectorType result = VALUES_ARRAY[i];
-			if (result.getName().equals(name)) {
-				return result;
-			}
-		}
-		return null;
-	}
-
-	public static CollectorType get(int value) {
-		switch (value) {
-			case FLAT_PLANE_COLLECTOR_VALUE :
-				return FLAT_PLANE_COLLECTOR;
-			case EVACUATED_TUBE_COLLECTOR_VALUE :
-				return EVACUATED_TUBE_COLLECTOR;
-		}
-		return null;
-	}
 
 	private final int value;
 

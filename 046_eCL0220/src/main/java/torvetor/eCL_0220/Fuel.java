@@ -38,25 +38,6 @@ public enum Fuel implements Enumerator {
 		return null;
 	}
 
-	public static Fuel getByName(String name) {
-		for (int i = 0; i < VALUES_ARRAY.length; ++i) {
-			Fuel result = VALUES_ARRAY[i];
-			if (result.getName().equals(name)) {
-				return result;
-			}
-		}
-		return null;
-	}
-
-	public static Fuel get(int value) {
-		switch (value) {
-			case NATURAL_GAS_VALUE :
-				return NATURAL_GAS;
-			case BIOGAS_VALUE :
-				return BIOGAS;
-		}
-		return null;
-	}
 
 	private final int value;
 

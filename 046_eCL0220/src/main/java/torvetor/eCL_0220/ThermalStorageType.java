@@ -42,27 +42,6 @@ public enum ThermalStorageType implements Enumerator {
 		return null;
 	}
 
-	public static ThermalStorageType getByName(String name) {
-		for (int i = 0; i < VALUES_ARRAY.length; ++i) {
-			ThermalStorageType result = VALUES_ARRAY[i];
-			if (result.getName().equals(name)) {
-				return result;
-			}
-		}
-		return null;
-	}
-
-	public static ThermalStorageType get(int value) {
-		switch (value) {
-			case SEASONAL_STORAGE_VALUE :
-				return SEASONAL_STORAGE;
-			case MIDTERM_STORAGE_VALUE :
-				return MIDTERM_STORAGE;
-			case SHORTTERM_STORAGE_VALUE :
-				return SHORTTERM_STORAGE;
-		}
-		return null;
-	}
 
 	private final int value;
 

@@ -6,22 +6,22 @@ import java.util.Map;
 /** A polygon with its own vertices, before it is inserted into a {@link Geometry}. */
 public class IndependentPolygon {
 
-	private final Polygon polygon;
-	private final Map<Integer, Vertex> vertices = new HashMap<>();
+    private final Polygon polygon;
+    private final Map<Integer, Vertex> vertices = new HashMap<>();
 
-	public IndependentPolygon(Polygon polygon) {
-		this.polygon = polygon;
-	}
+    public IndependentPolygon(Polygon polygon) {
+        this.polygon = polygon;
+    }
 
-	public Polygon getPolygon() {
-		return polygon;
-	}
+    public Polygon getPolygon() {
+        return polygon;
+    }
 
-	public Map<Integer, Vertex> getVertices() {
-		return vertices;
-	}
+    public Map<Integer, Vertex> getVertices() {
+        return vertices;
+    }
 
-	public void addVertex(Vertex vertex) {
-		vertices.put(vertex.getVertexId(), vertex);
-	}
+    public void addVertex(Vertex vertex) {
+        vertices.put(vertex.getVertexId(), vertex);
+    }
 }

@@ -1,5 +1,5 @@
 package de.pelvera.stuttgart.weldanor2.datastructure;
 
 public enum OpeningType {
-	WINDOW, DOOR
+    WINDOW, DOOR
 }

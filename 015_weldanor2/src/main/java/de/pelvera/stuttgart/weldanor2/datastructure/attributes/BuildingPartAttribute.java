@@ -30,8 +30,4 @@ public class BuildingPartAttribute<T> extends WeldaNorAttribute<T> {
 	public BuildingPartAttribute(String name, Class<T> type, boolean isNullable) {
 		super(name, type, isNullable);
 	}
-
-	public BuildingPartAttribute(String name, Class<T> type) {
-		super(name, type);
-	}
 }

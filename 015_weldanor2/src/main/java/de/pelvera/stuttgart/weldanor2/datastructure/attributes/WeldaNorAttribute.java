@@ -10,12 +10,10 @@ public class WeldaNorAttribute<T> {
 
 	private final String name;
 	private final Class<T> type;
-	private final boolean isNullable;
 
 	public WeldaNorAttribute(String name, Class<T> type, boolean isNullable) {
 		this.name = name;
 		this.type = type;
-		this.isNullable = isNullable;
 	}
 
 	public WeldaNorAttribute(String name, Class<T> type) {
@@ -28,10 +26,6 @@ public class WeldaNorAttribute<T> {
 
 	public Class<T> getType() {
 		return type;
-	}
-
-	public boolean isNullable() {
-		return isNullable;
 	}
 
 	@Override

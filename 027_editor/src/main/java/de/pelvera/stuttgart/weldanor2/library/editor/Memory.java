@@ -15,18 +15,18 @@ import javafx.scene.control.TreeItem;
  */
 public abstract class Memory<U, V extends ItemLibrary, MG, B> {
 
-	public final MG mainGuiController;
+    public final MG mainGuiController;
 
-	/** The libraries opened, in the order of the tree. */
-	public final ObservableList<V> libraries = FXCollections.observableArrayList();
+    /** The libraries opened, in the order of the tree. */
+    public final ObservableList<V> libraries = FXCollections.observableArrayList();
 
-	protected Memory(MG mainGuiController) {
-		this.mainGuiController = mainGuiController;
-	}
+    protected Memory(MG mainGuiController) {
+        this.mainGuiController = mainGuiController;
+    }
 
-	/** Turns the protection of every element off. */
-	public abstract void unlock();
+    /** Turns the protection of every element off. */
+    public abstract void unlock();
 
-	/** Keeps the children of the tree's root in step with the libraries and their elements. */
-	public abstract void assignToTreeRoot(TreeItem<U> root);
+    /** Keeps the children of the tree's root in step with the libraries and their elements. */
+    public abstract void assignToTreeRoot(TreeItem<U> root);
 }

@@ -16,6 +16,7 @@ import de.pelvera.stuttgart.weldanor2.library.utils.WeldaNorLibraryImport;
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.editor.UsageEditorTest;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 
@@ -94,6 +95,9 @@ class PhysicsLibraryEditorTest {
 		assertEquals(builtIn.getLibrary().getConstructionLib().getConstructionCategory().stream().mapToInt(c -> c.getConstructionType().size()).sum(),
 				reloaded.getLibrary().getConstructionLib().getConstructionCategory().stream().mapToInt(c -> c.getConstructionType().size()).sum());
 		assertEquals("-1948", reloaded.getBuildingTypes().get(0).getBuildingYearRange().get(0).getName());
+		// the schema refuses a misspelt element
+		Path misspelt = Files.writeString(folder.resolve("misspelt.xml"), Files.readString(saved.toPath()).replace("infiltrationRate>", "infiltrationRte>"));
+		assertNull(WeldaNorLibraryImport.buildingPhysics(misspelt.toString()));
 		ItemPhysicsLibrary opened = onFx(() -> memory.importLibrary(reloaded.getLibrary(), saved));
 		assertFalse(opened.isProtected());
 		assertEquals(3, ((TreeView<?>) controller.getStage().getScene().lookup(".tree-view")).getRoot().getChildren().size());

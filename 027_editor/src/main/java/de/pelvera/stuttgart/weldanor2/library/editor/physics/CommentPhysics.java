@@ -14,7 +14,7 @@ public class CommentPhysics {
 		INFILTRATION_RATE("Air changes per hour through leaks, in 1/h"),
 		SHORT_WAVE_REFLECTANCE("Share of the solar radiation that the outer surface reflects, from 0 to 1"),
 		WINDOW_RATIO("Share of the shell area that is windows, from 0 to 1"),
-		WINDOW_OPENABLE_RATIO("Share of the shell area that is windows, from 0 to 1"),
+		WINDOW_OPENABLE_RATIO("Share of the window area that can be opened, from 0 to 1"),
 		SOLAR_TRANSMITTANCE("Share of the solar radiation that passes the shading, from 0 to 1"),
 		VISIBLE_TRANSMITTANCE("Share of the visible light that passes the shading, from 0 to 1"),
 		HELP_LAYERS("Layers from inside to outside; drag a material from the materials panel to add a layer");

@@ -32,7 +32,7 @@ public class ItemWindowType extends Item<MemoryPhysics> implements ActionStack.L
 
 	@Override
 	public ItemWindowType copy() {
-		throw new IllegalAccessError("Window types are read from a library, not copied");
+		throw new UnsupportedOperationException();
 	}
 
 	@Override

@@ -13,33 +13,33 @@ import javafx.scene.control.TableCell;
  */
 public class FunctionCategoryCell extends TableCell<FunctionMapping, String> {
 
-  private FunctionEditorDialog editor;
+    private FunctionEditorDialog editor;
 
-  public FunctionCategoryCell(final FunctionEditorDialog editor) {
-    this.editor = editor;
-  }
-
-  @Override
-  protected void updateItem(final String item, final boolean empty) {
-    super.updateItem(item, empty);
-
-    if (empty) {
-      setText(null);
-    } else {
-      setText(item);
+    public FunctionCategoryCell(final FunctionEditorDialog editor) {
+        this.editor = editor;
     }
-  }
 
-  @Override
-  public void startEdit() {
-    super.startEdit();
+    @Override
+    protected void updateItem(final String item, final boolean empty) {
+        super.updateItem(item, empty);
 
-    final Optional<String> newItem = editor.show(getItem());
-    if (newItem.isPresent()) {
-      commitEdit(newItem.get());
-    } else {
-      cancelEdit();
+        if (empty) {
+            setText(null);
+        } else {
+            setText(item);
+        }
     }
-  }
+
+    @Override
+    public void startEdit() {
+        super.startEdit();
+
+        final Optional<String> newItem = editor.show(getItem());
+        if (newItem.isPresent()) {
+            commitEdit(newItem.get());
+        } else {
+            cancelEdit();
+        }
+    }
 
 }
