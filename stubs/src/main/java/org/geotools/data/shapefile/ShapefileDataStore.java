@@ -12,7 +12,9 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.geotools.data.Transaction;
 import org.geotools.data.simple.SimpleFeatureCollection;
@@ -117,9 +119,15 @@ public class ShapefileDataStore {
 	private void writeDbf(List<SimpleFeature> features) throws IOException, DbaseFileException {
 		DbaseFileHeader header = new DbaseFileHeader();
 		List<Class<?>> types = schema.getAttributeTypes();
+		Set<String> names = new HashSet<>();
 		for (int i = 1; i < types.size(); i++) {
 			Class<?> type = types.get(i);
 			String name = schema.getAttributeNames().get(i);
+			// field names are unique: a name taken already ends in a number instead
+			for (int n = 1; !names.add(name); n++) {
+				String base = schema.getAttributeNames().get(i);
+				name = base.substring(0, Math.min(base.length(), 10 - String.valueOf(n).length())) + n;
+			}
 			if (Number.class.isAssignableFrom(type)) {
 				boolean whole = type == Integer.class || type == Long.class || type == Short.class;
 				header.addColumn(name, 'N', NUMBER_LENGTH, whole ? 0 : DECIMALS);

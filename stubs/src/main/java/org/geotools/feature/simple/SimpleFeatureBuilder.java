@@ -1,5 +1,7 @@
 package org.geotools.feature.simple;
 
+import java.util.List;
+
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 
@@ -11,11 +13,13 @@ public class SimpleFeatureBuilder {
 
 	private final SimpleFeatureType type;
 	private Object[] values;
+	private boolean[] set;
 	private int next;
 
 	public SimpleFeatureBuilder(SimpleFeatureType type) {
 		this.type = type;
 		values = new Object[type.getAttributeNames().size()];
+		set = new boolean[values.length];
 	}
 
 	public void add(Object value) {
@@ -23,16 +27,25 @@ public class SimpleFeatureBuilder {
 	}
 
 	public void set(String name, Object value) {
-		int index = type.getAttributeNames().indexOf(name);
+		// fields of the same name (names cut short) are set in their order
+		List<String> names = type.getAttributeNames();
+		int index = names.indexOf(name);
+		for (int i = index + 1; index >= 0 && set[index] && i < names.size(); i++) {
+			if (names.get(i).equals(name)) {
+				index = i;
+			}
+		}
 		if (index < 0) {
 			throw new IllegalArgumentException("No attribute " + name + " in " + type.getTypeName());
 		}
 		values[index] = value;
+		set[index] = true;
 	}
 
 	public SimpleFeature buildFeature(String id) {
 		SimpleFeature feature = new SimpleFeature(type, values);
 		values = new Object[values.length];
+		set = new boolean[values.length];
 		next = 0;
 		return feature;
 	}

@@ -322,8 +322,9 @@ public class ShapeExporter extends FunctionalWorkflowStep<WeldaNorModel> {
         List<Polygon> polys = new ArrayList<>();
         for (de.pelvera.stuttgart.weldanor2.datastructure.Polygon p : geometry.getPolygonTable().values()) {
             Polygon jtsPoly = convertToJTSPolygon2D(geometry, geometryFactory, p);
-
-            polys.add(jtsPoly);
+            // a vertical face has no area in 2-D; such invalid polygons would spoil the union
+            if (jtsPoly.getArea() > 0)
+                polys.add(jtsPoly);
         }
         return polys;
     }
