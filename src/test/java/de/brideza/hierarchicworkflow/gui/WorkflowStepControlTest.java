@@ -1,5 +1,6 @@
 package de.brideza.hierarchicworkflow.gui;
 
+import static de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.editor.UsageEditorTest.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.brideza.hierarchicworkflow.Project;
@@ -7,12 +8,12 @@ import de.brideza.hierarchicworkflow.TopLevelWorkflow;
 import de.brideza.simstadtworkflows.shadow.ShadowCalculationRetrieveWorkflowProvider;
 import de.brideza.simstadtworkflows.shadow.ShadowCalculationStoreWorkflowProvider;
 
+import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.editor.UsageEditorTest;
+
 import eu.weldanor.desktop.WeldaNorApp;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -31,11 +32,7 @@ class WorkflowStepControlTest {
 
 	@BeforeAll
 	static void startToolkit() {
-		try {
-			Platform.startup(() -> Platform.setImplicitExit(false));
-		} catch (IllegalStateException alreadyRunning) {
-			// started by another test
-		}
+		UsageEditorTest.startToolkit();
 	}
 
 	@Test
@@ -47,25 +44,23 @@ class WorkflowStepControlTest {
 			project.addWorkflow(workflow);
 			workflow.createDirectoriesAndSaveWorkflow();
 		}
-		CompletableFuture<Stage> started = new CompletableFuture<>();
-		Platform.runLater(() -> {
+		Stage stage = onFx(() -> {
 			WeldaNorApp app = new WeldaNorApp();
 			app.prefSetRecentRepository(repository);
 			app.prefSetRecentProject("Stuttgart");
-			Stage stage = new Stage();
-			app.start(stage);
-			started.complete(stage);
+			Stage started = new Stage();
+			app.start(started);
+			return started;
 		});
-		Stage stage = started.get(30, TimeUnit.SECONDS);
 		Pane shown = (Pane) stage.getScene().lookup("#stepsPane");
-		for (int i = 0; i < 100 && onFxThread(() -> shown.getChildren().isEmpty()); i++) {
+		for (int i = 0; i < 100 && onFx(() -> shown.getChildren().isEmpty()); i++) {
 			Thread.sleep(100);
 		}
-		WorkflowStepControl first = onFxThread(() -> (WorkflowStepControl) shown.getChildren().get(0));
+		WorkflowStepControl first = onFx(() -> (WorkflowStepControl) shown.getChildren().get(0));
 		TopLevelWorkflow<?, ?> shownFirst = (TopLevelWorkflow<?, ?>) first.getStep();
 		TopLevelWorkflow<?, ?> other = shownFirst.allWorkflowsInProject().filter(w -> w != shownFirst).findFirst().get();
 
-		List<Node> after = onFxThread(() -> {
+		List<Node> after = onFx(() -> {
 			first.selectWorkflow(other);
 			return List.copyOf(shown.getChildren());
 		});
@@ -73,17 +68,5 @@ class WorkflowStepControlTest {
 
 		assertEquals(1, after.size());
 		assertEquals(other, ((WorkflowStepControl) after.get(0)).getStep());
-	}
-
-	private static <T> T onFxThread(java.util.concurrent.Callable<T> task) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(task.call());
-			} catch (Throwable t) {
-				result.completeExceptionally(t);
-			}
-		});
-		return result.get(10, TimeUnit.SECONDS);
 	}
 }
