@@ -2,6 +2,7 @@ package de.brideza.hierarchicworkflow.gui;
 
 import static de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.editor.UsageEditorTest.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brideza.hierarchicworkflow.Project;
 import de.brideza.hierarchicworkflow.TopLevelWorkflow;
@@ -16,8 +17,12 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javafx.application.Platform;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -37,6 +42,45 @@ class WorkflowStepControlTest {
 
 	@Test
 	void selectingAnotherWorkflowReplacesTheShownOne() throws Exception {
+		Stage stage = showTwoWorkflows();
+		Pane shown = (Pane) stage.getScene().lookup("#stepsPane");
+		WorkflowStepControl first = onFx(() -> (WorkflowStepControl) shown.getChildren().get(0));
+		TopLevelWorkflow<?, ?> shownFirst = (TopLevelWorkflow<?, ?>) first.getStep();
+		TopLevelWorkflow<?, ?> other = shownFirst.allWorkflowsInProject().filter(w -> w != shownFirst).findFirst().get();
+
+		List<Node> after = onFx(() -> {
+			first.selectWorkflow(other);
+			return List.copyOf(shown.getChildren());
+		});
+		Platform.runLater(stage::close);
+
+		assertEquals(1, after.size());
+		assertEquals(other, ((WorkflowStepControl) after.get(0)).getStep());
+	}
+
+	@Test
+	void aClickOnAStepsProgressBarSelectsTheStep() throws Exception {
+		Stage stage = showTwoWorkflows();
+		Pane shown = (Pane) stage.getScene().lookup("#stepsPane");
+		WorkflowStepControl step = onFx(() -> (WorkflowStepControl) ((Pane) shown.getChildren().get(0).lookup("#stepsPane")).getChildren().get(0));
+		step.getStep().setProgress(1f);
+		ToggleButton toggle = onFx(() -> {
+			Node bar = step.lookup("#progressBar");
+			Point2D centre = bar.localToScreen(bar.getBoundsInLocal().getCenterX(), bar.getBoundsInLocal().getCenterY());
+			Robot robot = new Robot();
+			robot.mouseMove(centre);
+			robot.mouseClick(MouseButton.PRIMARY);
+			return (ToggleButton) step.lookup("#selectStepToggle");
+		});
+		for (int i = 0; i < 50 && !onFx(toggle::isSelected); i++) {
+			Thread.sleep(100);
+		}
+		Platform.runLater(stage::close);
+
+		assertTrue(onFx(toggle::isSelected));
+	}
+
+	private Stage showTwoWorkflows() throws Exception {
 		Project project = Project.openRepository(repository).createSubproject("Stuttgart");
 		TopLevelWorkflow<?, ?> store = new ShadowCalculationStoreWorkflowProvider().createWorkflow("store");
 		TopLevelWorkflow<?, ?> retrieve = new ShadowCalculationRetrieveWorkflowProvider().createWorkflow("retrieve");
@@ -56,17 +100,6 @@ class WorkflowStepControlTest {
 		for (int i = 0; i < 100 && onFx(() -> shown.getChildren().isEmpty()); i++) {
 			Thread.sleep(100);
 		}
-		WorkflowStepControl first = onFx(() -> (WorkflowStepControl) shown.getChildren().get(0));
-		TopLevelWorkflow<?, ?> shownFirst = (TopLevelWorkflow<?, ?>) first.getStep();
-		TopLevelWorkflow<?, ?> other = shownFirst.allWorkflowsInProject().filter(w -> w != shownFirst).findFirst().get();
-
-		List<Node> after = onFx(() -> {
-			first.selectWorkflow(other);
-			return List.copyOf(shown.getChildren());
-		});
-		Platform.runLater(stage::close);
-
-		assertEquals(1, after.size());
-		assertEquals(other, ((WorkflowStepControl) after.get(0)).getStep());
+		return stage;
 	}
 }

@@ -82,7 +82,7 @@ class HeatDemandWithShadowTest {
 	}
 
 	@Test
-	void retrievedShadowsGiveWallsAndRoofsTheSameIrradiance() throws Exception {
+	void retrievedShadowsGiveWallsAndRoofsTheSameIrradianceAndNoneStoredLeavesThemUnshaded() throws Exception {
 		CityGmlWorkflow<WeldaNorModel> store = new ShadowCalculationStoreWorkflowProvider().createWorkflow("store");
 		CityGmlWorkflow<WeldaNorModel> read = new ShadowCalculationRetrieveWorkflowProvider().createWorkflow("read");
 		for (CityGmlWorkflow<WeldaNorModel> flow : List.of(store, read)) {
@@ -90,6 +90,9 @@ class HeatDemandWithShadowTest {
 			flow.setCityGmlFileNames(List.of("Stuttgart.gml"));
 			flow.createDirectoriesAndSaveWorkflow();
 		}
+		Map<String, List<Integer>> unshaded = new HashMap<>();
+		surfaces(read.initAndRun().get(0), unshaded);
+		assertTrue(unshaded.size() > 20 && unshaded.values().stream().allMatch(irradiance -> irradiance.size() == 12), unshaded.toString());
 		store.initAndRun();
 		Map<String, List<Integer>> retrieved = new HashMap<>();
 		surfaces(read.initAndRun().get(0), retrieved);

@@ -58,6 +58,10 @@ public class RetrieveShadowDataProcessor extends FunctionalWorkflowStep<WeldaNor
 			}
 		}
 
+		// the stored values are hourly, one for each sun direction
+		model.setAttribute(ShadowProcessor.SUN_DIRECTIONS,
+				new SunDirections(ShadowCalculatorInterface.calculateDirections(model.getLocation(), 60)));
+
 		try {
 			EntityManager em = DatabaseUtil.createEntityManager(cachePath);
 			
@@ -78,10 +82,6 @@ public class RetrieveShadowDataProcessor extends FunctionalWorkflowStep<WeldaNor
 					}
 				}
 			}
-			// the stored values are hourly, one for each sun direction
-			model.setAttribute(ShadowProcessor.SUN_DIRECTIONS,
-					new SunDirections(ShadowCalculatorInterface.calculateDirections(model.getLocation(), 60)));
-
 		} finally {
 			DatabaseUtil.closeConnection();
 		}
