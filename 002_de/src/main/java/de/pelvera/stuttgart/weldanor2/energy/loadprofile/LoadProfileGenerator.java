@@ -675,7 +675,8 @@ public class LoadProfileGenerator extends FunctionalWorkflowStep<WeldaNorModel> 
     }
 
     private void exportYearlyCsv(WeldaNorModel model, Map<Zone, List<float[]>> householdProfilesPerZone) {
-        final long years = Math.abs(ChronoUnit.YEARS.between(this.from, this.to)) + 1;
+        final long days = Math.abs(ChronoUnit.DAYS.between(this.from, this.to)) + 1;
+        final long years = (days + daysPerYear - 1) / daysPerYear;
         List<StringJoiner> joiners = createYearDataJoiners(years);
 
         writeOutputData(model, joiners, TIMESTEPS_PER_DAY * daysPerYear, householdProfilesPerZone);
@@ -799,7 +800,7 @@ public class LoadProfileGenerator extends FunctionalWorkflowStep<WeldaNorModel> 
                     if (writeProfilePerHousehold) {
                         List<float[]> householdProfiles = householdProfilesPerZone.get(zone);
                         if (householdProfiles == null) {
-                            columns.add(new Column(loadProfile, convertHouseholdPowerToEnergy));
+                            columns.add(new Column(loadProfile, false));
                         } else {
                             for (float[] householdProfile : householdProfiles) {
                                 columns.add(new Column(householdProfile, convertHouseholdPowerToEnergy));
@@ -1141,7 +1142,8 @@ public class LoadProfileGenerator extends FunctionalWorkflowStep<WeldaNorModel> 
                     continue;
                 }
                 Zone zone = part.getZones().get(0);
-                if (!getPrimaryUsage(zone).isUsageType(RESIDENTIAL)) {
+                UsageZone primaryUsage = getPrimaryUsage(zone);
+                if (primaryUsage == null || !primaryUsage.isUsageType(RESIDENTIAL)) {
                     continue;
                 }
 
