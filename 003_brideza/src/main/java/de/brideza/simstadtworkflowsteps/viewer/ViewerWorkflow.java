@@ -59,6 +59,7 @@ public class ViewerWorkflow<T> extends WorkflowStep<Converter<T>, T, Void> {
     private Viewer3D viewer;
     private HBox buttons;
     private ZonedDateTime currentSelectedTime = null;
+    private ChangeListener<String> monthListener = null;
 
     public ViewerWorkflow() {
         sliderModel.setBlockIncrement(1);
@@ -85,6 +86,7 @@ public class ViewerWorkflow<T> extends WorkflowStep<Converter<T>, T, Void> {
     }
 
     private void resetViewerControls() {
+        if (monthListener != null) month.getSelectedItemProperty().removeListener(monthListener);
         month.getSelection().clear();
         month.setVisible(false);
         day.getSelection().clear();
@@ -127,7 +129,7 @@ public class ViewerWorkflow<T> extends WorkflowStep<Converter<T>, T, Void> {
             } else if (in.getTimeStep() == TimeStep.DAY) {
                 // generate map of months to all days (of year 2015) that are available for this entry
                 HashMap<String, TreeSet<Integer>> map = new HashMap<>();
-                month.getSelectedItemProperty().addListener(new ChangeListener<String>() {
+                month.getSelectedItemProperty().addListener(monthListener = new ChangeListener<String>() {
 
                     @Override
                     public void changed(ObservableValue<? extends String> ov, String old, String newValue) {
@@ -146,7 +148,7 @@ public class ViewerWorkflow<T> extends WorkflowStep<Converter<T>, T, Void> {
                     LocalDate from = LocalDate.of(2015, t.getFrom().getMonth(), t.getFrom().getDayOfMonth());
                     LocalDate to = LocalDate.of(2015, t.getTo().getMonth(), t.getTo().getDayOfMonth());
                     long days = ChronoUnit.DAYS.between(from, to);
-                    for (int i = 0; i < days; i++) {
+                    for (int i = 0; i <= days; i++) {
                         LocalDate date = from.plusDays(i);
 
                         TreeSet<Integer> set = map.get(MONTHS[date.getMonthValue() - 1]);
@@ -166,7 +168,7 @@ public class ViewerWorkflow<T> extends WorkflowStep<Converter<T>, T, Void> {
 
                 // generate map of months to all days (of year 2015) that are available for this entry
                 HashMap<String, TreeSet<Integer>> map = new HashMap<>();
-                month.getSelectedItemProperty().addListener(new ChangeListener<String>() {
+                month.getSelectedItemProperty().addListener(monthListener = new ChangeListener<String>() {
 
                     @Override
                     public void changed(ObservableValue<? extends String> ov, String old, String newValue) {
@@ -185,7 +187,7 @@ public class ViewerWorkflow<T> extends WorkflowStep<Converter<T>, T, Void> {
                     LocalDate from = LocalDate.of(2015, t.getFrom().getMonth(), t.getFrom().getDayOfMonth());
                     LocalDate to = LocalDate.of(2015, t.getTo().getMonth(), t.getTo().getDayOfMonth());
                     long days = ChronoUnit.DAYS.between(from, to);
-                    for (int i = 0; i < days; i++) {
+                    for (int i = 0; i <= days; i++) {
                         LocalDate date = from.plusDays(i);
 
                         TreeSet<Integer> set = map.get(MONTHS[date.getMonthValue() - 1]);
