@@ -59,9 +59,9 @@ public class Camera3D {
 	}
 	
 	public void moveTo(float x, float y, float z) {
-        viewMatrix.setTz(x);
+        viewMatrix.setTz(z);
         viewMatrix.setTy(y);
-        viewMatrix.setTx(z);
+        viewMatrix.setTx(x);
         applyTransforms();
 	}
 	
