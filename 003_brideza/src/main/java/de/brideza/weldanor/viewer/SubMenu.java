@@ -31,6 +31,10 @@ public class SubMenu {
      * @param line The line to be added
      */
     public void addLine(final String line) {
+        if (Platform.isFxApplicationThread()) {
+            subMenu.getItems().add(new CustomMenuItem(new Label(line)));
+            return;
+        }
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
