@@ -220,7 +220,7 @@ public class Viewer3D {
             grid.setCullFace(CullFace.BACK);
             grid.setDrawMode(DrawMode.LINE);
             terrainNode.getChildren().add(grid);
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             logger.error("Failed to load terrain file", ex);
         }
 
