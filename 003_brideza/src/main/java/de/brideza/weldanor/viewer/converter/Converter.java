@@ -383,7 +383,7 @@ public abstract class Converter<T> {
             if(valueDouble != null) {
             	value = valueDouble.doubleValue();
             } else {
-            	value = Double.MIN_VALUE;
+            	value = Double.NEGATIVE_INFINITY;
             }
 
         boolean foundColorForID = false;
@@ -425,7 +425,7 @@ public abstract class Converter<T> {
             if(valueDouble != null) {
             	value = valueDouble.doubleValue();
             } else {
-            	value = Double.MIN_VALUE;
+            	value = Double.NEGATIVE_INFINITY;
             }
 
             /*
@@ -456,15 +456,15 @@ public abstract class Converter<T> {
              */
             for (TriangulatedPolygon polygon : triangulatedGeometry
 					.getTriangulatedPolygons()) {
-				buildings[currentArrayIndex][positions[currentArrayIndex] / 9] = triangulatedGeometry
-						.getOriginal().getParent();
 				for (Triangle3d triangle : polygon.getTriangles()) {
+					buildings[currentArrayIndex][positions[currentArrayIndex] / 9] = triangulatedGeometry
+							.getOriginal().getParent();
 					// Punkt 1 der Face abspeichern
 					Vector3d a = triangle.getA();
-					points[positions[currentArrayIndex]] = (float) a.getX();
-					points[positions[currentArrayIndex] + 1] = (float) a
+					points[positions[currentArrayIndex]] = a.getX();
+					points[positions[currentArrayIndex] + 1] = a
 							.getZ();
-					points[positions[currentArrayIndex] + 2] = (float) a
+					points[positions[currentArrayIndex] + 2] = a
 							.getY();
 
 					// Die Position in der Liste erhöhen
@@ -473,10 +473,10 @@ public abstract class Converter<T> {
 					
 					// Punkt 2 der Face abspeichern
 					Vector3d b = triangle.getB();
-					points[positions[currentArrayIndex]] = (float) b.getX();
-					points[positions[currentArrayIndex] + 1] = (float) b
+					points[positions[currentArrayIndex]] = b.getX();
+					points[positions[currentArrayIndex] + 1] = b
 							.getZ();
-					points[positions[currentArrayIndex] + 2] = (float) b
+					points[positions[currentArrayIndex] + 2] = b
 							.getY();
 
 					// Die Position in der Liste erhöhen
@@ -485,9 +485,9 @@ public abstract class Converter<T> {
 					
 					// Punkt 3 der Face abspeichern
 					Vector3d c = triangle.getC();
-					points[positions[currentArrayIndex]] = (float) c.getX();
-					points[positions[currentArrayIndex] + 1] = (float) c.getZ();
-					points[positions[currentArrayIndex] + 2] = (float) c.getY();
+					points[positions[currentArrayIndex]] = c.getX();
+					points[positions[currentArrayIndex] + 1] = c.getZ();
+					points[positions[currentArrayIndex] + 2] = c.getY();
 
 				// Die Position in der Liste erhöhen
 				positions[currentArrayIndex] += 3;
