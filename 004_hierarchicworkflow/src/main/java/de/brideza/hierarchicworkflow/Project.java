@@ -108,12 +108,14 @@ public class Project extends RepositoryNode {
         }
 
         Path oldLocation = getLocation();
+        Path oldPathToMe = getPathToMe();
         setPathToMe(Paths.get(newName + getExtension()));
         Path newLocation = getLocation();
 
         try {
             Files.move(oldLocation, newLocation);
         } catch (IOException ex) {
+            setPathToMe(oldPathToMe);
             throw new IllegalArgumentException("Could not rename local folder to: " + newName);
         }
     }
