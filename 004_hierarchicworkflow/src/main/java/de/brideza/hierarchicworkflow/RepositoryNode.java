@@ -223,7 +223,10 @@ public abstract class RepositoryNode {
         for (File file : files) {
             Path path = file.toPath();
             if (Files.isDirectory(path) && path.toString().endsWith(".step")) {
-                parent = scanStep(path, parent);
+                RepositoryNode step = scanStep(path, parent);
+                if (step != null) {
+                    parent = step;
+                }
             }
         }
     }
