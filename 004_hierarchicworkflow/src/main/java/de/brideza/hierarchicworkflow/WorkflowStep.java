@@ -203,6 +203,9 @@ public abstract class WorkflowStep<X, Y, S> extends RepositoryNode {
 	Path unusedRelativePathForStepIn(Path dir) {
 		int orderIndex = getOrderIndex();
 		String folderName = String.format("%02d_%s%s", orderIndex, workflowStepLabel(), PATHNAME_EXTENSION);
+		for (int i = 2; Files.exists(dir.resolve(folderName)); i++) {
+			folderName = String.format("%02d_%s%d%s", orderIndex, workflowStepLabel(), i, PATHNAME_EXTENSION);
+		}
 		return Paths.get(folderName);
 	}
 
