@@ -93,12 +93,15 @@ public class HourlyHeatDemand extends WorkflowStepWithWeldaNorGraphics<WeldaNorM
 		if (isOneFilePerBuilding()) {
 			int counter = 0;
 			for (WeldaNorBuilding building : model.getWeldaNorBuildings()) {
+				int partIndex = 0;
 				for (WeldaNorBuildingPart part : building.getWeldaNorBuildingParts()) {
 					if (part.isExcluded()) {
 						continue;
 					}
 					Zone zone = part.getZones().get(0);
-					Path hourlyResultsPRNPath = getLocation().resolve(building.getGmlId() + "_hourly_demand.prn");
+					String partSuffix = partIndex == 0 ? "" : "_" + partIndex;
+					partIndex++;
+					Path hourlyResultsPRNPath = getLocation().resolve(building.getGmlId() + partSuffix + "_hourly_demand.prn");
 					writeBuildingHourlyResults(zone, hourlyResultsPRNPath);
 					setProgress(1.f * counter / buildingCount);
 					counter++;
