@@ -126,7 +126,7 @@ public class QuarterarchetypeAssignment extends FunctionalWorkflowStep<WeldaNorM
             writer.write(SEPARATOR);
             writer.write("" + storeysAboveGround);
             writer.write(SEPARATOR);
-            writer.write(buildingType);
+            writer.write("" + buildingType);
             writer.write(SEPARATOR);
             writer.write(usageType.getName());
             writer.write(SEPARATOR);
@@ -213,7 +213,11 @@ public class QuarterarchetypeAssignment extends FunctionalWorkflowStep<WeldaNorM
         double[] commercialSlices = usageToSliceAreasMap.get("commercial");
         double[] industrySlices = usageToSliceAreasMap.get("industry");
 
-        mergeSum(industrySlices, commercialSlices);
+        if (industrySlices == null) {
+            industrySlices = commercialSlices;
+        } else {
+            mergeSum(industrySlices, commercialSlices);
+        }
 
         double residentialAverage = getAverage(residentialSlices);
         double industryAverage = getAverage(industrySlices);
