@@ -382,6 +382,7 @@ public class QuarterarchetypeAssignmentAI extends FunctionalWorkflowStep<WeldaNo
                     if (mostUsedArchetype == null) {
                         continue;
                     }
+                    part.setAttribute(ARCHETYPE, mostUsedArchetype);
 
                     missedFunctionCounts.compute((String) part.getAttribute(BuildingPartAttribute.BUILDING_FUNCTION), (key, counter) -> {
                         if (counter == null) {
