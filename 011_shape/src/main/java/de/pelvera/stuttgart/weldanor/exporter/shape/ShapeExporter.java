@@ -140,6 +140,7 @@ public class ShapeExporter extends FunctionalWorkflowStep<WeldaNorModel> {
         } catch (IOException ex) {
             logger.error("Could not store shape features in file", ex);
             transaction.rollback();
+            throw ex;
         } finally {
             transaction.close();
         }
@@ -302,7 +303,7 @@ public class ShapeExporter extends FunctionalWorkflowStep<WeldaNorModel> {
     }
 
     private MultiPolygon unionizeListOfPolygons(List<Polygon> inputPolygons, GeometryFactory geometryFactory) {
-        UnaryUnionOp op = new UnaryUnionOp(inputPolygons);
+        UnaryUnionOp op = new UnaryUnionOp(inputPolygons, geometryFactory);
         org.locationtech.jts.geom.Geometry union = op.union();
         List<Polygon> outputPolygons = new ArrayList<>();
         for (int i = 0; i < union.getNumGeometries(); i++) {
