@@ -98,7 +98,6 @@ public class RefurbishmentProcessor extends FunctionalWorkflowStep<WeldaNorModel
 				for (Entry<String, ArrayList<ProbabilisticBuilding>> category : map.entrySet()) {
 					for (ProbabilisticBuilding probBuilding : category.getValue()) {
 						WeldaNorBuildingPart part = model.getWeldaNorBuildingPartById(probBuilding.getBuildingGMLID());
-						part.setAttribute(BuildingPartAttribute.PHYSICS_VARIANT, "Original");
 						if (!category.getKey().equals("Original")) {
 							Optional<BuildingPhysicsVariant> variantCat = getPhysicsForVariant(library, category.getKey(),
 									part);
