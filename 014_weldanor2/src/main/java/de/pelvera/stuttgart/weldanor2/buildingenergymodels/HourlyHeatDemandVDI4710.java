@@ -180,7 +180,7 @@ public class HourlyHeatDemandVDI4710 extends FunctionalWorkflowStep<WeldaNorMode
     double demand = 0;
     float[] hourlyDemand = new float[HOURS_IN_YEAR];
     for (LocalDateTime time : times) {
-      if (isHeatingSeason(time)) {
+      if (isHeatingSeason(time) && degreeMonths[time.getMonthValue() - 1] > 0) {
         int month = time.getMonthValue() - 1;
         demand = monthlyDemand[month] / degreeMonths[month] * degreeHours[hourOfTheYear];
         hourlyDemand[hourOfTheYear] = (float) demand;
