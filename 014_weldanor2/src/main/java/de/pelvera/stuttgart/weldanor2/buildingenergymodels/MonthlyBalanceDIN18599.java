@@ -79,7 +79,7 @@ public class MonthlyBalanceDIN18599 extends FunctionalWorkflowStep<Zone> {
     /**
      * Dimensionierungestemperatur fuer Heizung bzw. Kondensation
      */
-    private static final double T_MIN_DESIGN = 12.0;
+    private static final double T_MIN_DESIGN = -12.0;
 
     /**
      * Wärmeübergangskoeffizient außen [W/m²/K]
@@ -172,7 +172,16 @@ public class MonthlyBalanceDIN18599 extends FunctionalWorkflowStep<Zone> {
             return;
         }
 
+        if (monthlyTamb == null || monthlyTsky == null) {
+            throw new WorkflowStepException("Weather data does not cover one year");
+        }
         final double A_floor = getTotalFloorArea(usageZones);
+        double A_valid = 0.0;
+        for (UsageZone u : usageZones) {
+            if (u.isHeated() && assertUsageZoneHasRequiredValues(u)) {
+                A_valid += u.getZoneArea();
+            }
+        }
         double theta_int_set_red;
         double theta_int_set_red_na;
         double theta_int_set_red_we;
@@ -200,7 +209,7 @@ public class MonthlyBalanceDIN18599 extends FunctionalWorkflowStep<Zone> {
                 continue;
             }
             ZoneArea = u.getZoneArea();
-            double A_share = ZoneArea / A_floor;
+            double A_share = ZoneArea / A_valid;
             Qinter += u.getAverageInternGains() * ZoneArea;
             theta_int_h += u.getHeatingSetpointTemperature() * A_share;
             theta_int_h_red_na += u.getHeatingSetbackTemperature() * A_share;
@@ -455,6 +464,9 @@ public class MonthlyBalanceDIN18599 extends FunctionalWorkflowStep<Zone> {
     }
 
     private String arrayToFormattedString(double[] values, String format, String joiner) {
+        if (values == null) {
+            return "not available";
+        }
         return Arrays.stream(values)
                 .mapToObj(value -> String.format(format, value))
                 .collect(Collectors.joining(joiner));
