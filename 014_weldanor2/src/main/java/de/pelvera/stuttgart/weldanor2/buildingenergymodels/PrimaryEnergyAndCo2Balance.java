@@ -56,6 +56,9 @@ public class PrimaryEnergyAndCo2Balance extends FunctionalWorkflowStep<Zone> {
                     Integer finalEnergy = energyDemand;
                     int primaryEnergy = (int) (finalEnergy * elecPrimaryEnergyFactor);
                     int co2EqEmission = (int) (finalEnergy * elecCo2EqEmissionFactor);
+                    endUse.setPrimaryEnergy(primaryEnergy);
+                    endUse.setCo2EqEmission(co2EqEmission);
+                    continue;
 
                 } else if (endUse.getEnergyGenerationSystems().isEmpty()) {
 
@@ -80,10 +83,12 @@ public class PrimaryEnergyAndCo2Balance extends FunctionalWorkflowStep<Zone> {
 
                             Fuel f_dhw = new Fuel();
                             Fuel f_sh = s_sh.getFuel();
-                            f_dhw.setDescription(f_sh.getDescription());
-                            f_dhw.setPrimaryEnergyFactor(f_sh.getPrimaryEnergyFactor());
-                            f_dhw.setCo2EqEmissionFactor(f_sh.getCo2EqEmissionFactor());
-                            s_dhw.setFuel(f_dhw);
+                            if (f_sh != null) {
+                                f_dhw.setDescription(f_sh.getDescription());
+                                f_dhw.setPrimaryEnergyFactor(f_sh.getPrimaryEnergyFactor());
+                                f_dhw.setCo2EqEmissionFactor(f_sh.getCo2EqEmissionFactor());
+                                s_dhw.setFuel(f_dhw);
+                            }
 
                             energyGenerationSystems.add(s_dhw);
                         }
@@ -387,14 +392,14 @@ public class PrimaryEnergyAndCo2Balance extends FunctionalWorkflowStep<Zone> {
                             outwallsArea,
                             sharedwallsArea,
                             windowsArea,
-                            zone.getEndUse(EndUseType.SPACE_HEATING).getCo2EqEmission(),
-                            zone.getEndUse(EndUseType.DOMESTIC_HOT_WATER).getCo2EqEmission(),
-                            zone.getEndUse(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).getCo2EqEmission(),
+                            zone.getEndUse(EndUseType.SPACE_HEATING) == null ? null : zone.getEndUse(EndUseType.SPACE_HEATING).getCo2EqEmission(),
+                            zone.getEndUse(EndUseType.DOMESTIC_HOT_WATER) == null ? null : zone.getEndUse(EndUseType.DOMESTIC_HOT_WATER).getCo2EqEmission(),
+                            zone.getEndUse(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES) == null ? null : zone.getEndUse(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).getCo2EqEmission(),
                             lca.get("EmbodiedCarbon"),
                             lca.get("DisposalCarbon"),
-                            zone.getEndUse(EndUseType.SPACE_HEATING).getPrimaryEnergy(),
-                            zone.getEndUse(EndUseType.DOMESTIC_HOT_WATER).getPrimaryEnergy(),
-                            zone.getEndUse(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).getPrimaryEnergy(),
+                            zone.getEndUse(EndUseType.SPACE_HEATING) == null ? null : zone.getEndUse(EndUseType.SPACE_HEATING).getPrimaryEnergy(),
+                            zone.getEndUse(EndUseType.DOMESTIC_HOT_WATER) == null ? null : zone.getEndUse(EndUseType.DOMESTIC_HOT_WATER).getPrimaryEnergy(),
+                            zone.getEndUse(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES) == null ? null : zone.getEndUse(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).getPrimaryEnergy(),
                             lca.get("EmbodiedEnergy"),
                             lca.get("DisposalEnergy"));
 
