@@ -20,10 +20,10 @@ import org.slf4j.LoggerFactory;
  */
 public class EnergySystemPreprocessor {
   private static final Logger logger = LoggerFactory.getLogger(EnergySystemPreprocessor.class);
-  private static EnergySystemAndFuelLibrary esfLib;
+  private final EnergySystemAndFuelLibrary esfLib;
 
   public EnergySystemPreprocessor(EnergySystemAndFuelLibrary esfLib) {
-    EnergySystemPreprocessor.esfLib = esfLib;
+    this.esfLib = esfLib;
   }
 
   public void process(Zone zone) {
