@@ -12,10 +12,11 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "Geometry", propOrder = {"polygons", "vertices"})
+@XmlType(name = "Geometry", propOrder = {"polygonTable", "vertexTable"})
 public class Geometry {
 
     
@@ -28,8 +29,11 @@ public class Geometry {
     @XmlAttribute(name = "type", required = true)
     private GeometryType type;
 
+    @XmlTransient
     private BoundingBox bbox = null;
+    @XmlTransient
     private Vector3d center = null;
+    @XmlTransient
     private WeldaNorObject parent;
 
     public Geometry() {
