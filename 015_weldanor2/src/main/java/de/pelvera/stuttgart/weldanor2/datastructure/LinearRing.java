@@ -23,7 +23,8 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "LinearRing", propOrder = {
         "vertexIds",
-        "vertices"
+        "normal",
+        "area"
 })
 public class LinearRing {
 
