@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "CDValidation", propOrder = {
-    "valErrors"
+    "errors"
 })
 public class ValidationResult {
   private List<String> errors;
