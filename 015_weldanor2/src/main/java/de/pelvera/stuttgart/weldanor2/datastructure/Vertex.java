@@ -38,6 +38,13 @@ public class Vertex extends Vector3d {
     super(x, y, z);
   }
 
+  /**
+   * Konstruktor für die XML-Bindung
+   */
+  private Vertex() {
+    this(0, 0, 0);
+  }
+
   public Integer getVertexId() {
     return vertexId;
   }
