@@ -35,7 +35,7 @@ public class Segment2d {
         double dotProduct = qx * dirX + qy * dirY;
         double lengthSquared = dirX * dirX + dirY * dirY;
 
-        double t = dotProduct / lengthSquared;
+        double t = lengthSquared == 0 ? 0 : dotProduct / lengthSquared;
 
         t = Math.max(0, Math.min(t, 1));
 
