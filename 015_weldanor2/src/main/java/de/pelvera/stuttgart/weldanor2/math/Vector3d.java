@@ -62,7 +62,7 @@ public class Vector3d {
 	 */
 	public double getAzimuth() {
 		double az;
-		if (Math.abs(getZ()) > (1 - EPSILON)) {
+		if (Math.abs(getZ()) > (1 - EPSILON) * getLength()) {
 			az = 180;
 		} else {
 			az = (-Math.atan2(getY(), getX()) / Math.PI * 180 + 90) % 360;
