@@ -42,7 +42,7 @@ public class NeighborhoodProvider {
     List<WeldaNorBuildingPart> tempCandidates = getNeighborhoodFor(center2d);
 
     if (!tempCandidates.isEmpty()) {
-      tempCandidates.remove(part);
+      tempCandidates.removeAll(Collections.singleton(part));
     }
 
     return tempCandidates;
