@@ -125,10 +125,12 @@ public abstract class FunctionalPythonWorkflowStep<T extends Excludable> extends
             Path source = jar == null ? Paths.get(uri) : jar.getPath(resource.getResourcePath());
             Path target = resource.getTargetFolder() == null ? envPath : envPath.resolve(resource.getTargetFolder());
             for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = target.resolve(source.relativize(file).toString());
+                Path copy = target.resolve(file.equals(source) && !Files.isDirectory(file)
+                        ? file.getFileName().toString() : source.relativize(file).toString());
                 if (Files.isDirectory(file)) {
                     Files.createDirectories(copy);
                 } else {
+                    Files.createDirectories(copy.getParent());
                     Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
@@ -287,7 +289,13 @@ public abstract class FunctionalPythonWorkflowStep<T extends Excludable> extends
             builder.redirectOutput(ProcessBuilder.Redirect.INHERIT);
             builder.redirectError(ProcessBuilder.Redirect.INHERIT);
             Process creationProcess = builder.start();
-            creationProcess.waitFor(10, TimeUnit.MINUTES);
+            if (!creationProcess.waitFor(10, TimeUnit.MINUTES)) {
+                creationProcess.destroyForcibly();
+                throw new WorkflowStepException("Installing requirements timed out for: " + this.getClass().getSimpleName());
+            }
+            if (creationProcess.exitValue() != 0) {
+                throw new WorkflowStepException("Installing requirements failed with exit code: " + creationProcess.exitValue());
+            }
         } catch (IOException | InterruptedException ex) {
             throw new WorkflowStepException("Failed to install requirements", ex);
         }
