@@ -94,7 +94,7 @@ public class IrradianceTable {
   
   protected List<Integer> getIrradianceForOrientation(int azimuth, int tilt){
     // here we have to make sure where are the tables filled
-    Orientation orientation = new Orientation(RadiationUtils.roundIntegerToNearestMultiple(Math.floorMod(azimuth,360), azimuthResolution),
+    Orientation orientation = new Orientation(Math.floorMod(RadiationUtils.roundIntegerToNearestMultiple(Math.floorMod(azimuth,360), azimuthResolution), 360),
                                               RadiationUtils.roundIntegerToNearestMultiple(tilt, tiltResolution));
     
     return radiationsByOrientationTable.get(orientation);
