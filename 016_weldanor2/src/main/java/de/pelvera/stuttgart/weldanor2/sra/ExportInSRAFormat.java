@@ -104,6 +104,7 @@ public class ExportInSRAFormat {
 	  f.close();
 	} catch (IOException ex) {
 	  ex.printStackTrace();
+	  throw ex;
 	}
 	logger.info("SRA XML File was created with {} buildings",buildings.size());
 	
