@@ -52,7 +52,7 @@ public class PhysicsXmlScenario extends GeneralXmlScenario
 
 		final Optional<PhysicsXmlKey> yearRangeLevelKeyOptional = this.percentagesMap.keySet().stream()
 			.filter(key -> key.getBtID()!=null)
-			.filter(key -> key.getFromInclusive()!=null && key.getToInclusive()==null || key.getToInclusive()!=null && key.getFromInclusive()==null)
+			.filter(key -> key.getFromInclusive()!=null || key.getToInclusive()!=null)
 			.filter(key -> key.getBtID().equals(buildingID))
 			.filter(key -> key.getFromInclusive()==null||key.getFromInclusive()<=yearOfConstruction)
 			.filter(key -> key.getToInclusive()==null||key.getToInclusive()>=yearOfConstruction)
