@@ -1,6 +1,12 @@
 package de.pelvera.stuttgart.weldanor2.library;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 
 import javax.xml.XMLConstants;
@@ -33,7 +39,20 @@ public abstract class DefaultDataLibrary<T> {
 	}
 
 	protected static File file(String fileName) {
-		return new File(DefaultDataLibrary.class.getResource(STANDARD_LIBRARIES_DIR + fileName).getFile());
+		URL url = DefaultDataLibrary.class.getResource(STANDARD_LIBRARIES_DIR + fileName);
+		try {
+			if ("file".equals(url.getProtocol())) {
+				return new File(url.toURI());
+			}
+			File tmp = File.createTempFile("library", "-" + new File(fileName).getName());
+			tmp.deleteOnExit();
+			try (InputStream in = url.openStream()) {
+				Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return tmp;
+		} catch (URISyntaxException | IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public DefaultDataLibrary(StreamSource libraryXML, Class<T> libraryClass, String schemaName, String jaxbPackage)
