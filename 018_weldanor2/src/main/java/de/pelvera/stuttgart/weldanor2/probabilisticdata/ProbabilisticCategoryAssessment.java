@@ -65,7 +65,7 @@ public class ProbabilisticCategoryAssessment {
 		}
 
 		Boolean providedWeightFactors = null;
-		Boolean providedPriorityIndexes = null;
+		Boolean providedPriorityIndexes = false;
 		Boolean firstBuilding = true;
 
 		double sumWeightFactor = 0.0;
