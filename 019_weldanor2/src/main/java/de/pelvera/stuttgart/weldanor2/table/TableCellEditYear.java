@@ -15,7 +15,7 @@ public class TableCellEditYear<S> extends TableCellEditTextField<Number, S> {
 
     @Override
     protected void update(Number item) {
-        int year = item.intValue();
+        int year = item == null ? Integer.MIN_VALUE : item.intValue();
         tf.setText(year != Integer.MIN_VALUE && year != Integer.MAX_VALUE ? String.valueOf(year) : "");
         this.setGraphic(tf);
     }
