@@ -37,9 +37,10 @@ public abstract class WeatherData extends TimeDependentData {
         if (numberOfYears >= 1) {
             int timeStepsPerYear;
             if (isTimeStepTimeBased()) {
-                timeStepsPerYear = (int)(525600 / ((Duration)getTimeStep()).toMinutes());
+                timeStepsPerYear = (int)(Duration.ofMinutes(525600).toNanos() / ((Duration)getTimeStep()).toNanos());
             } else {
-                timeStepsPerYear = (int)(MONTHS / ((Period)getTimeStep()).toTotalMonths());
+                Period step = (Period)getTimeStep();
+                timeStepsPerYear = step.toTotalMonths() > 0 ? (int)(MONTHS / step.toTotalMonths()) : 365 / step.getDays();
             }
             
             for (int i = 0; i < numberOfYears * timeStepsPerYear; i++) {
@@ -62,7 +63,7 @@ public abstract class WeatherData extends TimeDependentData {
         ChronoUnit timeStepUnit = getTimeStepUnit();
         if (timeStepUnit.equals(ChronoUnit.YEARS)) {
             throw new IllegalArgumentException("time step must be equal or shorter to 1 month");
-        } else if (timeStepUnit.equals(ChronoUnit.MONTHS)) {
+        } else if (timeStepUnit.equals(ChronoUnit.MONTHS) && getValues().length == MONTHS && getDateStart().getMonthValue() == 1) {
             return getValues();
         }
 
