@@ -120,6 +120,9 @@ public class PVGISWeatherProcessing {
                 bw.write(sCurrentLine);
                 bw.newLine();
             }
+        } catch (IOException ex) {
+            Files.deleteIfExists(pvgisCachePath);
+            throw ex;
         }
     }
 
