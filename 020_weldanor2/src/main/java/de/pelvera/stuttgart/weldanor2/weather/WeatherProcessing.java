@@ -201,6 +201,10 @@ private static void collectAvailableWeatherFromOptionalWeatherInput(Boolean irra
 			return false;
 		}
 		if (Double.isNaN(w.getYearlyAverage())) {
+			if (signalException) {
+				logger.error("{} has no valid yearly average", w.getName());
+				throw new IllegalArgumentException("incoming weather data must have a valid yearly average");
+			}
 			return false;
 		}
 		return true;
