@@ -114,6 +114,9 @@ public class EndUses {
         if (domesticHotWater != null && !domesticHotWater.isEmpty()) {
             return false;
         }
+        if (ventilation != null && !ventilation.isEmpty()) {
+            return false;
+        }
         return allElectricalAppliances == null || allElectricalAppliances.isEmpty();
     }
 
