@@ -217,7 +217,10 @@ public class Occupancy {
         }
         double sum = 0;
         for (InternGains gains : evaluatedGains) {
-            sum = sum + gains.getAverageInternGainPerSqm();
+            Double averageGain = gains.getAverageInternGainPerSqm();
+            if (averageGain != null) {
+                sum = sum + averageGain;
+            }
         }
         return sum;
     }
