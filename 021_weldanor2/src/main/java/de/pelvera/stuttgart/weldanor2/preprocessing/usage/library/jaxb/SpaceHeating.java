@@ -36,7 +36,7 @@ public class SpaceHeating {
         if (parent == null) {
             return null; // there is no parent anymore
         }
-        HeatingType parentHeatingType = parent.getEndUses().getSpaceHeating().getHeatingType();
+        HeatingType parentHeatingType = parent.getEndUses() != null && parent.getEndUses().getSpaceHeating() != null ? parent.getEndUses().getSpaceHeating().getHeatingType() : null;
         if (parentHeatingType != null) {
             return parentHeatingType;
         } else {
@@ -55,7 +55,7 @@ public class SpaceHeating {
         if (parent == null) {
             return null; // there is no parent anymore
         }
-        Double parentSetPointTemp = parent.getEndUses().getSpaceHeating().getHeatingSetPointTemperature();
+        Double parentSetPointTemp = parent.getEndUses() != null && parent.getEndUses().getSpaceHeating() != null ? parent.getEndUses().getSpaceHeating().getHeatingSetPointTemperature() : null;
         if (parentSetPointTemp != null) {
             return parentSetPointTemp;
         } else {
