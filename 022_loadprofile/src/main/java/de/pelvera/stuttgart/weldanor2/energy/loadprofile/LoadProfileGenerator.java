@@ -366,7 +366,7 @@ public class LoadProfileGenerator extends FunctionalWorkflowStep<WeldaNorModel> 
                if (loadProfile == null) {
                   continue;
                }
-               for (int i = 0; i < hoursPerYear * 4; i++) {
+               for (int i = 0; i < hoursPerYear * 4 && i < loadProfile.getData().size(); i++) {
                   loadDurationCurveValues.set(i / 4, loadDurationCurveValues.get(i / 4) + loadProfile.getData().get(i).getkWh());
                }
             }
@@ -530,7 +530,8 @@ public class LoadProfileGenerator extends FunctionalWorkflowStep<WeldaNorModel> 
    }
 
    private void exportYearlyCsv(WeldaNorModel model) {
-      long years = Math.abs(ChronoUnit.YEARS.between(from, to)) + 1;
+      long days = Math.abs(ChronoUnit.DAYS.between(from, to)) + 1;
+      long years = (days + daysPerYear - 1) / daysPerYear;
 
       List<StringJoiner> joiners = createYearDataJoiners(years);
 
