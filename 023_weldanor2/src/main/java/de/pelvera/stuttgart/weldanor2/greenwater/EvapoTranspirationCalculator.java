@@ -30,6 +30,7 @@ import eu.weldanor.shadow.processor.ShadowProcessor;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,8 @@ public class EvapoTranspirationCalculator
             final double actualVaporPressure = actualVaporPressure(saturationVaporPressure, humidity);
 
             final LocalDateTime time = start.plusHours(i);
-            final ZonedDateTime zoneDateTime = time.atZone(ZoneId.systemDefault());
+            final ZonedDateTime zoneDateTime =
+                time.atZone(ZoneOffset.ofTotalSeconds((int)Math.round((360.0 - lz) / 15.0 * 3600.0)));
             final SunPosition pos = SunPositionCalculator.getSunPositionForLonLatAtTime(zoneDateTime, longitude, latitude);
             final int ray = pos.getRay(directions);
             rays.add(ray);
