@@ -57,7 +57,7 @@ public class FacadeCalculator {
       if (minZSurface > minZAdd) {
         return maxZSurface - minZSurface;
       }
-      return maxZSurface - minZAdd;
+      return Math.max(0, maxZSurface - minZAdd);
     }
     return maxZSurface - minZSurface;
   }
