@@ -64,7 +64,7 @@ public abstract class AbstractMatrix {
    * @return Multiplied Matrix.
    */
   public Matrix leftMultiply(AbstractMatrix matrix) {
-    checkMultiplicationDimensions(matrix);
+    matrix.checkMultiplicationDimensions(this);
     double[][] result = new double[matrix.rows()][this.columns];
 
     for (int r = 0; r < matrix.rows(); r++) {
