@@ -68,6 +68,11 @@ public abstract class Item<M extends Memory<?, ?, ?, ?>> {
     protected final M memory;
 
     /**
+     * The most recently launched validation task. Only its result is applied.
+     */
+    private volatile Task<?> currentValidation;
+
+    /**
      * Validates this element in the background and replaces the units of its
      * report with the result.
      */
@@ -81,10 +86,14 @@ public abstract class Item<M extends Memory<?, ?, ?, ?>> {
                 return verify();
             }
         };
+        currentValidation = task;
         /*
         Certain actions are to be taken up when the background validation is finished
          */
         task.setOnSucceeded(e -> {
+            if (task != currentValidation) {
+                return;
+            }
             /*
             New values are to be inserted in the rapport.
              */
