@@ -213,7 +213,7 @@ public class ControllerConstructionType extends MasterDetailController.TreeTable
         });
 
         removeLayerButton.setOnAction(e -> layersTable.getItems().remove(layersTable.getSelectionModel().getSelectedItem()));
-        copyLayerButton.setOnAction(e -> layersTable.getItems().add(layersTable.getItems().indexOf(layersTable.getSelectionModel().getSelectedItem()) + 1, layersTable.getSelectionModel().getSelectedItem().copy()));
+        copyLayerButton.setOnAction(e -> Optional.ofNullable(layersTable.getSelectionModel().getSelectedItem()).ifPresent(l -> layersTable.getItems().add(layersTable.getItems().indexOf(l) + 1, l.copy())));
 
         layersTable.setOnKeyPressed(e -> {
             if (!observedCT.get().isProtected()) {
