@@ -310,7 +310,7 @@ public class ItemConstructionType extends Item<MemoryPhysics> implements Control
 			
 			clone.linkName();
 			
-			this.linkToStack(((MainGuiControllerPhysics)memory.mainGuiController).actionStack);
+			clone.linkToStack(((MainGuiControllerPhysics)memory.mainGuiController).actionStack);
 			
 			return clone;
 		}
