@@ -42,7 +42,7 @@ public class ItemShell extends Item<MemoryPhysics> implements ActionStack.Linkab
 	public final Function<ItemShell, InheritedProperties<?>> p3 = e -> e.windowTypeProperty();
 	public final Function<ItemShell, InheritedProperties<?>> p4 = e -> e.windowRatioProperty();
 	public final Function<ItemShell, InheritedProperties<?>> p5 = e -> e.shadingTypeProperty();
-	public final List<Function<ItemShell, InheritedProperties<?>>> functions = Arrays.asList(p1, p2, p3, p4);
+	public final List<Function<ItemShell, InheritedProperties<?>>> functions = Arrays.asList(p1, p2, p3, p4, p5);
 
 	public ItemShell(ItemConstructionType.ConstructionCategoryType type, ItemBuildingPhysicsCategory<?, ?> relatedCategory,
 			MemoryPhysics m) {
