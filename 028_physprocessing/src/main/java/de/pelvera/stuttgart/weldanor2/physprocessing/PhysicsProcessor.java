@@ -287,6 +287,12 @@ public class PhysicsProcessor extends FunctionalWorkflowStep<WeldaNorBuildingPar
 				defaultWindowProps = windowOutWalls;
 				defaultCategory = wallCategory;
 				break;
+			case CEILING:
+			case FLOOR:
+			case INTERIOR_WALL:
+			case CLOSURE:
+				// interior surfaces take no shell properties
+				continue;
 			default:
 				throw new IllegalArgumentException(
 						String.format("Unknown Boundary Surface Type (%s) in Zone %s", s.getType(), zone));
