@@ -248,6 +248,8 @@ public class DomesticHotWaterEditor {
 		int tempDiff = preparationTemperature - coldWaterTemperature;
 		double kgPerPersonDay = kjPerPersonDay / (4.18 * tempDiff);
 
+		currentHotWater.setAverageVolumePerPersAndDay(kgPerPersonDay);
+
 		lPerPersField.textProperty().removeListener(lPerPersTextListener);
 		lPerPersField.setText(formatter.format(kgPerPersonDay));
 		lPerPersField.textProperty().addListener(lPerPersTextListener);
@@ -368,6 +370,7 @@ public class DomesticHotWaterEditor {
 		try {
 			Integer preparationTemperature = currentHotWater.getPreparationTemperature();
 			if (preparationTemperature == null) {
+				lPerPersField.textProperty().addListener(lPerPersTextListener);
 				return;
 			}
 			String kwhPerSqmYearText = kwhPerSqmYearField.getText();
@@ -440,6 +443,7 @@ public class DomesticHotWaterEditor {
 			lPerPersField.setDisable(true);
 			preparationTemperatureField.setDisable(true);
 			kwhPerSqmYearField.setDisable(true);
+			kwhPerPersonDayField.setDisable(true);
 			scheduleCheckBox.setDisable(true);
 			return;
 		} else {
@@ -447,6 +451,7 @@ public class DomesticHotWaterEditor {
 			lPerPersField.setDisable(false);
 			preparationTemperatureField.setDisable(false);
 			kwhPerSqmYearField.setDisable(false);
+			kwhPerPersonDayField.setDisable(false);
 			scheduleCheckBox.setDisable(false);
 		}
 		this.occupancyDensity = occupancyDensity;
