@@ -113,7 +113,10 @@ public class ElectricalProfilesEditor {
 
         // add listener to re-calculate selected profile when an option is selected
         profileBox.getSelectionModel().selectedItemProperty().addListener((obs, oldV, newV) -> {
-            if (newV == null || newV == StandardLoadProfile.NONE) {
+            if (newV == null) {
+                return;
+            }
+            if (newV == StandardLoadProfile.NONE) {
                 clear();
                 return;
             }
