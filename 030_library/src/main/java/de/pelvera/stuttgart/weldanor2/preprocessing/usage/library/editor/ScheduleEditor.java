@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -114,7 +115,8 @@ public class ScheduleEditor {
     @FXML
     private void initialize() {
         descriptionField.textProperty().addListener((obs, oldV, newV) -> {
-            currentSchedule.setDescription(newV);
+            if (currentSchedule != null)
+                currentSchedule.setDescription(newV);
         });
         scheduleTypeChoiceBox.getItems().add(new ProfileEntry("Week Day Profile"));
         scheduleTypeChoiceBox.getItems().add(new ProfileEntry("Week-End Profile"));
@@ -143,7 +145,9 @@ public class ScheduleEditor {
             updateProfile(profile);
         });
         sourceField.textProperty().addListener((obs, oldV, newV) -> {
-            scheduleTypeChoiceBox.getSelectionModel().getSelectedItem().getProfile().setSource(newV);
+            ProfileEntry entry = scheduleTypeChoiceBox.getSelectionModel().getSelectedItem();
+            if (currentSchedule != null && entry != null)
+                entry.getProfile().setSource(newV);
         });
 
         setupImportButton();
@@ -235,15 +239,17 @@ public class ScheduleEditor {
      */
     private void importFile(File f) throws IOException {
         Profile profile = scheduleTypeChoiceBox.getSelectionModel().getSelectedItem().getProfile();
-        List<Double> values = profile.getValues();
-        values.clear();
+        List<Double> parsed = new ArrayList<>();
         try (BufferedReader reader = Files.newBufferedReader(f.toPath())) {
             String line = reader.readLine();
             for (int i = 0; i < 24; i++) {
                 line = reader.readLine();
-                values.add(Double.parseDouble(line));
+                parsed.add(Double.parseDouble(line));
             }
         }
+        List<Double> values = profile.getValues();
+        values.clear();
+        values.addAll(parsed);
         updateProfile(profile);
     }
 
@@ -296,6 +302,8 @@ public class ScheduleEditor {
     }
 
     public void clear() {
+        currentSchedule = null;
+        scheduleTypeChoiceBox.getSelectionModel().clearSelection();
         descriptionField.setText("");
         sourceField.setText("");
         chart.getData().clear();
