@@ -51,6 +51,7 @@ public class SpaceHeatingEditor {
     private SpaceHeating currentSpaceHeating;
     private ScheduleEditor scheduleEditor;
     private ChangeListener<? super Boolean> scheduleBoxListener;
+    private boolean updatingHeatedType;
 
     /**
      * Creates a new editor for spaceHeatings
@@ -77,6 +78,9 @@ public class SpaceHeatingEditor {
         observableHeatingItems.add(null); // null is used as inherited option
         heatedChoiceBox.setItems(observableHeatingItems);
         heatedChoiceBox.valueProperty().addListener((obs, oldV, newV) -> {
+            if (updatingHeatedType) {
+                return;
+            }
             currentSpaceHeating.setHeatingType(newV);
             inheritedHeatedLabel.setVisible(false);
         });
@@ -135,7 +139,9 @@ public class SpaceHeatingEditor {
 
     private void updateHeatedType(SpaceHeating heating) {
         var heatingType = heating.getHeatingType();
+        updatingHeatedType = true;
         heatedChoiceBox.setValue(heatingType);
+        updatingHeatedType = false;
         if (heatingType == null) {
             inheritedHeatedLabel.setVisible(false);
         } else {
