@@ -222,7 +222,10 @@ public class UsageEditorController {
 			}
 			currentLibrary.getFunctionMappings().clear();
 			currentLibrary.getFunctionMappings().addAll(newFunctionMappings);
-			((TreeElement)usageEditor.getFunctionTree().getSelectionModel().getSelectedItem().getValue()).updateValues();
+			TreeItem<TreeElement> selectedItem = usageEditor.getFunctionTree().getSelectionModel().getSelectedItem();
+			if (selectedItem != null) {
+				((TreeElement)selectedItem.getValue()).updateValues();
+			}
 		}
 	}
 	
