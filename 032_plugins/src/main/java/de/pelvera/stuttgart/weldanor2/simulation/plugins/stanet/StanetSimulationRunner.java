@@ -28,6 +28,8 @@ public class StanetSimulationRunner {
 		final ProcessBuilder pb = new ProcessBuilder(findSimulator(), "/X=\"$StanetCSV\"", "/M=F", "/MED=01.01.2016_03:00",
 				"/F=\"" + stanetModel.csvModelPath.toString() + "\"","/N=\"" + stanetModel.getModelPath().toAbsolutePath().toString()+"\"",
 				"/AppData=\""+stanetModel.getAppDataPath().toString()+"\"","/B");
+		pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+		pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 		final Process proc = pb.start();
 		try {
 			proc.waitFor();
