@@ -98,7 +98,9 @@ public class ImportCityGml extends WorkflowStep<File,WeldaNorModel,Void> {
                     if (lodIdx < 0) {
                         break;        // a part below LoD 1 ends the count for this building
                     }
-                    distr[lodIdx]++;
+                    if (lodIdx < MAX_CONSIDERED_LOD) {
+                        distr[lodIdx]++;
+                    }
                 }
             }
         }
