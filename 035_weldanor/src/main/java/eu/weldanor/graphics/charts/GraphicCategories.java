@@ -92,8 +92,13 @@ public class GraphicCategories extends GraphicAreaRelative<String> {
 					if (totalAreaRefreshed < totalArea) {
 						totalAreaRefreshed += p.getValue();
 					}
-					dataMap.get(s).getValue().setYValue(newValue(dataMap.get(s).getValue(), p.getValue(),
-							totalAreaRefreshed, p.getValue(), true));
+					if (dataMap.get(s).getValue().getYValue() == null) {
+						dataMap.get(s).getValue().setXValue(s);
+						dataMap.get(s).getValue().setYValue(isRelative() ? 100 * p.getValue() / totalAreaRefreshed : p.getValue());
+					} else {
+						dataMap.get(s).getValue().setYValue(newValue(dataMap.get(s).getValue(), p.getValue(),
+								totalAreaRefreshed, p.getValue(), true));
+					}
 				}
 			}
 			else {
@@ -123,7 +128,7 @@ public class GraphicCategories extends GraphicAreaRelative<String> {
 						dataMap.get(cat).getKey()
 								.setYValue(newValue(dataMap.get(cat).getKey(), 0.0, totalRefreshed, 1.0, false));
 
-						if (p.getValue() != null) {
+						if (p.getValue() != null && dataMap.get(cat).getValue().getYValue() != null) {
 							dataMap.get(cat).getValue()
 									.setYValue(newValue(dataMap.get(cat).getValue(), 0, totalAreaRefreshed, p.getValue(), true));
 						}
