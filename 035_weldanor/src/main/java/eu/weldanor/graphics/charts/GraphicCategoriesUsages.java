@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
@@ -89,10 +90,12 @@ public class GraphicCategoriesUsages extends GraphicAreaRelative<String> {
 				XYChart.Data<String, Number> mixedDataAbsolute = new XYChart.Data<String, Number>(MIXED_STRING, 0.0);
 				XYChart.Data<String, Number> mixedDataRelative = new XYChart.Data<String, Number>(MIXED_STRING, 0.0);
 				
-				numberOfMixed.addListener(observable -> {
+				InvalidationListener mixedListener = observable -> {
 					mixedDataAbsolute.setYValue(getNumberOfMixed());
 					mixedDataRelative.setYValue(getNumberOfMixed() == 0 ? 0 : 100 * getNumberOfMixed() / getNumberOfBuildings());
-				});
+				};
+				numberOfMixed.addListener(mixedListener);
+				numberOfBuildings.addListener(mixedListener);
 				
 				mixedDataAbsolute.setYValue(getNumberOfMixed());
 				mixedDataRelative.setYValue(getNumberOfMixed() == 0 ? 0 : 100 * getNumberOfMixed() / getNumberOfBuildings());
