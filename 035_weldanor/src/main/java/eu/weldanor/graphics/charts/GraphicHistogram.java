@@ -87,7 +87,7 @@ public class GraphicHistogram extends GraphicAreaRelative<Double> {
 
                 int count = 0;
 
-                for (; n < dataList.size() && dataList.get(n).getKey() >= currentMin && dataList.get(n).getKey() < currentMax; n++) {
+                for (; n < dataList.size() && dataList.get(n).getKey() >= currentMin && (dataList.get(n).getKey() < currentMax || (i == params.getNBins() - 1 && dataList.get(n).getKey() <= currentMax)); n++) {
                     count += isArea() ? dataList.get(n).getValue() : 1; //for areas the value is added, otherwise each entry counts as one
                 }
                 String cat = String.format(Locale.ENGLISH, "[%." + places + "f - %." + places + "f]", currentMin, currentMax);
@@ -140,7 +140,7 @@ public class GraphicHistogram extends GraphicAreaRelative<Double> {
             widthProperty.minValue().bind(maxProperty.subtract(minProperty).divide(100));
 
             ChangeListener<Boolean> listener = (ob, ol, ne) -> {
-                if (ne)
+                if (ne && !histogram.getDataList().isEmpty())
                     calculateAutoParameters();
             };
 
