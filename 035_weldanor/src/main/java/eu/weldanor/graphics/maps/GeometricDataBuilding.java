@@ -43,6 +43,7 @@ public class GeometricDataBuilding<T> {
     	this.movedYCoord = buddy.movedYCoord;
     	this.movedBy = buddy.movedBy;
     	this.buildingId = buddy.buildingId;
+    	this.value.set(buddy.value.get());
     	for (Map.Entry<String, List<Polygon>> e : buddy.getBoundarySurfacePolygons().entrySet()) {
     		List<Polygon> list = new ArrayList<>();
     		for (Polygon p : e.getValue()) {
