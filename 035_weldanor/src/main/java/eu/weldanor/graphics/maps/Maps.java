@@ -411,8 +411,8 @@ abstract public class Maps<C> extends Displayable {
 			} else {
 				xSlider.setMin(xMinProperty.get() - this.getXRange() * (SCROLL_PANE_RATIO - 1) / 2 + movedBy.getX());
 				xSlider.setMax(xMaxProperty.get() + this.getXRange() * (SCROLL_PANE_RATIO - 1) / 2 + movedBy.getX());
-				ySlider.setMin(-yMinProperty.get() - this.getYRange() * (SCROLL_PANE_RATIO - 1) / 2 + movedBy.getY());
-				ySlider.setMax(-yMaxProperty.get() + this.getYRange() * (SCROLL_PANE_RATIO - 1) / 2 + movedBy.getY());
+				ySlider.setMin(-yMaxProperty.get() - this.getYRange() * (SCROLL_PANE_RATIO - 1) / 2 + movedBy.getY());
+				ySlider.setMax(-yMinProperty.get() + this.getYRange() * (SCROLL_PANE_RATIO - 1) / 2 + movedBy.getY());
 				xSlider.setMajorTickUnit(this.getXRange() / 20);
 				ySlider.setMajorTickUnit(this.getYRange() / 20);
 				xSlider.setMinorTickCount(4);
