@@ -42,13 +42,13 @@ public class ScrollPaneBackground<T extends Node> extends StackPane {
 	public void bindDimensions() {
 		StackPane output = (StackPane) getContent();
 		minHeightProperty().bind(Bindings.createDoubleBinding(() -> Math.max(relatedScrollPane.getHeight(),
-				output.minHeightProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty()));
+				output.minHeightProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty(), relatedScrollPane.heightProperty()));
 		maxHeightProperty().bind(Bindings.createDoubleBinding(() -> Math.max(relatedScrollPane.getHeight(),
-				output.maxHeightProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty()));
+				output.maxHeightProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty(), relatedScrollPane.heightProperty()));
 		minWidthProperty().bind(Bindings.createDoubleBinding(() -> Math.max(relatedScrollPane.getWidth(),
-				output.minWidthProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty()));
+				output.minWidthProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty(), relatedScrollPane.widthProperty()));
 		maxWidthProperty().bind(Bindings.createDoubleBinding(() -> Math.max(relatedScrollPane.getWidth(),
-				output.maxWidthProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty()));
+				output.maxWidthProperty().get() * Maps.SCROLL_PANE_RATIO), output.minHeightProperty(), relatedScrollPane.widthProperty()));
 
 	}
 
