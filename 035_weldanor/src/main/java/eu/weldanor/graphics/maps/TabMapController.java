@@ -602,7 +602,11 @@ public class TabMapController extends TabController<Maps> implements Initializab
     }
 
     public void setZoomValue(String zoom) {
-        zoomLabel.setText("x " + zoom);
+        if (zoomLabel.textProperty().isBound()) {
+            zoomTextProperty.set("x " + zoom);
+        } else {
+            zoomLabel.setText("x " + zoom);
+        }
     }
 
     public ScrollPane getScrollPane() {
