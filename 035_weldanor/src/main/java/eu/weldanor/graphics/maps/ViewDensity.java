@@ -89,7 +89,7 @@ public class ViewDensity<C> extends View<C, StackPane> {
       newList[0] = getMinValue();
       newList[nCat.get() - 2] = maxValueProperty().get();
       for (int i = 1; i < (int) newValue - 2; i++) {
-        newList[i] = ((double) i / (((int) newValue) - 2)) * (maxValueProperty().get() - getMinValue());
+        newList[i] = getMinValue() + ((double) i / (((int) newValue) - 2)) * (maxValueProperty().get() - getMinValue());
       }
       displayStops(newList);
       outline.getController().getColorBar().actualizeColorBarDensity(this);
@@ -195,8 +195,8 @@ public class ViewDensity<C> extends View<C, StackPane> {
         for (Pair<Integer, Integer> p : remainingPoints) {
           int i = p.getKey();
           int j = p.getValue();
-          Color c = (n == 0 ? gradient.get().getColor(1) :
-            (n == nCat.get() - 1 ? gradient.get().getColor(0) :
+          Color c = (n == 0 ? gradient.get().getColor(0) :
+            (n == nCat.get() - 1 ? gradient.get().getColor(1) :
               categoryList.get(n - 1).getUpperColor()));
           double floor = (n == 0 ? 0 :
             (n == 1 ? getMinValue() :
@@ -256,7 +256,7 @@ public class ViewDensity<C> extends View<C, StackPane> {
     categoryList.clear();
     this.setMaxValue(stops[stops.length - 1]);
     for (int i = 0; i < stops.length - 1; i++) {
-      double t = stops[i] / (getMaxValue() - stops[0]);
+      double t = (stops[i] - stops[0]) / (getMaxValue() - stops[0]);
       FloorStop stop = new FloorStop(t, Color.GREENYELLOW);
       categoryList.add(stop);
     }
