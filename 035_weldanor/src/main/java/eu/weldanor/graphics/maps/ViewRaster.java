@@ -68,8 +68,8 @@ public class ViewRaster<C> extends View<C, GridPane> {
                 GeometricDataBuildingForMaps geomData = outline.geomDataMap.get(buildingId);
                 Pair<Double, Double> p = outline.getCoordinates(entry.getKey());
                 progress.set((double) index / size);
-                int x = (int) Math.floor((p.getKey() - xMin) / (getCellSide() + 1));
-                int y = (int) Math.floor((p.getValue() - yMin) / (getCellSide() + 1));
+                int x = (int) Math.floor((p.getKey() - xMin) / getCellSide());
+                int y = (int) Math.floor((p.getValue() - yMin) / getCellSide());
                 if (x >= 0 && y >= 0 && x < nW && y < nH) {
                     Double dataValue = (Double) geomData.getValue(entry.getKey()).get();
                     double value = (dataValue == null) ? 0.0 : dataValue;
