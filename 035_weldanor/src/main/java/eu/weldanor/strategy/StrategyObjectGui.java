@@ -58,7 +58,7 @@ public class StrategyObjectGui implements ComboBoxLib.Data {
         this.nCat = ((BuildingPhysics) physicsLibrary.getLibrary()).getVariantIds().size();
         this.globalStrategyData = new StrategyProbabilities(xmlStrategy.getGlobalStrategy(), null);
 
-        if (timeHorizont.get()) {
+        if (xmlStrategy.isTimeHorizont()) {
             this.yearlyTreeRoot = new TreeItem<>(new StrategySubElement(globalStrategyData));
             this.absoluteTreeRoot = new TreeItem<>(new StrategySubElement(new StrategyProbabilities(globalStrategyData.wrappedData.length, null)));
         } else {
