@@ -827,7 +827,7 @@ public class PhotovoltaicPotential
             return "No";
         }));
         result.add(new CSVData<>("PV Potential Nominal Power [kWp]", bdg -> {
-            int pot = 0;
+            double pot = 0;
             boolean isSuitable = false;
             for (Surface bsu : bdg.getSurfaces()) {
                 if (isSuitableForPV(bsu)) {
