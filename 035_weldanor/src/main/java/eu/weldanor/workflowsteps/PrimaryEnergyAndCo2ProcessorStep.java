@@ -163,7 +163,7 @@ public class PrimaryEnergyAndCo2ProcessorStep//
                                  : eu.getPrimaryEnergy();
             })//
             .sum());
-      primaryEnergy.getBuildingView().setScaling(zone -> 1 / zone.getHeatedArea());
+      primaryEnergy.getBuildingView().setScaling(zone -> zone.getHeatedArea() == null ? 0.0 : 1 / zone.getHeatedArea());
       primaryEnergy.getRaster().setScaling(bdg -> 10.0);
       primaryEnergy.getDensity().setScaling(bdg -> 10.0);
       primaryEnergy.views(v -> v.setGradient(ColorGradient.AUTUMN));
@@ -194,7 +194,7 @@ public class PrimaryEnergyAndCo2ProcessorStep//
                                  : eu.getCo2EqEmission();
             })//
             .sum());
-      co2Emissions.getBuildingView().setScaling(zone -> 1 / zone.getHeatedArea());
+      co2Emissions.getBuildingView().setScaling(zone -> zone.getHeatedArea() == null ? 0.0 : 1 / zone.getHeatedArea());
       co2Emissions.getRaster().setScaling(bdg -> 10.0);
       co2Emissions.getDensity().setScaling(bdg -> 10.0);
       co2Emissions.views(v -> v.setGradient(ColorGradient.AUTUMN));
