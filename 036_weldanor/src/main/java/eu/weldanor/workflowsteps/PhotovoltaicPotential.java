@@ -495,8 +495,8 @@ public class PhotovoltaicPotential extends WorkflowStepWithWeldaNorGraphics<Weld
 				for (WeldaNorBuildingPart bdgPart : bdg.getWeldaNorBuildingParts()) {
 					for (Zone z : bdgPart.getZones()) {
 						for (Surface s : z.getSurfaces()) {
-							if (s.getType() == SurfaceType.ROOF && this.isIncludeFacades()
-									&& s.getType() == SurfaceType.WALL) {
+							if (s.getType() == SurfaceType.ROOF || (this.isIncludeFacades()
+									&& s.getType() == SurfaceType.WALL)) {
 								for (Maps<Surface> maps : this.allMaps) {
 									final String buildingId = maps.getComputationIdsToBuildingIds().get(s.getGmlId());
 									final GeometricDataBuildingForMaps geometricData = maps.getGeomDataMap()
