@@ -111,6 +111,7 @@ public class RefurbishmentScenarioMakerStep
                                                 return;
                                             }
                                             strategies.clear(); // delete all strategies
+                                            selectedStrategy = 0;
                                             ControllerStrategyInterface gui =
                                                     new ControllerStrategyInterface(
                                                             getStrategies(),

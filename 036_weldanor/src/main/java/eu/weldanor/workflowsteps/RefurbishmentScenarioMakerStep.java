@@ -15,6 +15,7 @@ import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.jaxb.BuildingU
 import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.jaxb.StandardUsageLibrary;
 import de.pelvera.stuttgart.weldanor2.utils.CSVExport;
 import de.brideza.hierarchicworkflow.Workflow;
+import de.brideza.hierarchicworkflow.WorkflowStep;
 
 import eu.weldanor.graphics.ColorGradient;
 import eu.weldanor.graphics.WorkflowStepWithWeldaNorGraphics;
@@ -100,6 +101,7 @@ public class RefurbishmentScenarioMakerStep
                             return;
                         }
                         strategies.clear();
+                        selectedStrategy = 0;
                         ControllerStrategyInterface gui = new ControllerStrategyInterface(getStrategies(),getSelectedStrategy(),getPhysicsReference(),getUsageReference());
                         gui.selectedStrategyIndexProperty().addListener((ob, ol, ne) -> {
                             setSelectedStrategy(ne.intValue());
@@ -140,6 +142,7 @@ public class RefurbishmentScenarioMakerStep
                     return (PhysicsPreprocessorStep) predecessorStep.get();
                 }
             }
+            predecessorStep = ((WorkflowStep<?, ?, ?>) predecessorStep.get()).getPredecessorStep();
         }
         return null;
     }
