@@ -321,7 +321,8 @@ public class AutomaticDistrictHeating {
 
         // Do not handle areas larger than 0.5° in latitude or longitude
         if (maxLat - minLat > 0.5 || maxLon - minLon > 0.5) {
-            return pipeCosts;
+            logger.error("Area is too large: more than 0.5° in latitude or longitude.");
+            throw new IllegalArgumentException("Area is too large: more than 0.5° in latitude or longitude.");
         }
 
         // build roadFile path and read roads from database if they already exist in cache
@@ -470,6 +471,9 @@ public class AutomaticDistrictHeating {
                 URLConnection yc = osmURL.openConnection();
                 in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
             } catch (Exception e1) {
+                IOException failure = new IOException("OSM data could not be downloaded", e1);
+                failure.addSuppressed(ex);
+                throw failure;
             }
         }
 
