@@ -218,6 +218,9 @@ public class InselSkyModelWithShadow {
 				Zone z = part.getZones().get(0);
 				for (Surface s : z.getSurfaces()) {
 					ShortWaveIrradiance irr = s.getShortWaveIrradiance();
+					if (irr == null) {
+						continue;
+					}
 					for (int i = 0; i < irr.size(); i++) {
 						irr.set(i, irr.get(i) / monthLenghts[i]);
 					}
@@ -233,14 +236,15 @@ public class InselSkyModelWithShadow {
 		if (tilt < 0) {
 			tilt = -tilt;
 		}
-		if (tilt > 100) {
+		if (tilt > maxTilt) {
 			return -1;
 		}
-		int azimuthIndex = (int) ((azimuth + 2.5) / 5);
-		int tiltIndex = (int) ((tilt + 2.5) / 5);
+		int azimuthIndex = (int) ((azimuth + azimuthResolution / 2.0) / azimuthResolution);
+		int tiltIndex = (int) ((tilt + tiltResolution / 2.0) / tiltResolution);
+		int tiltSteps = maxTilt / tiltResolution + 1;
 
-		// flat table layout: 8760 hours per tilt step, 21 tilt steps per azimuth step
-		return (hourOfYear - 1) + azimuthIndex * 8760 * 21 + tiltIndex * 8760;
+		// flat table layout: 8760 hours per tilt step, tiltSteps tilt steps per azimuth step
+		return (hourOfYear - 1) + azimuthIndex * 8760 * tiltSteps + tiltIndex * 8760;
 	}
 
 	private void generateDataFile(Path radiationTableFile, Path shadowFile) throws IOException {
