@@ -241,6 +241,9 @@ public class InselSkyModelWithShadow {
                 for (Surface s : z.getSurfaces()) {
 
                     ShortWaveIrradiance irr = s.getShortWaveIrradiance();
+                    if (irr == null) {
+                        continue;
+                    }
 
                     for (int i = 0; i < irr.size(); i++) {
                         irr.set(i, irr.get(i) / monthLenghts[i]);
