@@ -32,7 +32,7 @@ class ShadowWorkflowsTest {
 		try (Stream<Path> files = Files.walk(repository)) {
 			List<String> names = files.map(p -> repository.relativize(p).toString()).collect(Collectors.toList());
 			assertTrue(names.contains(".cache/shadow/shadow.h2.mv.db"), names.toString());
-			assertTrue(names.contains("Stuttgart.proj/.cache/shadow/Stuttgart_" + Files.size(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml")) + ".csv"), names.toString());
+			assertTrue(names.contains("Stuttgart.proj/.cache/shadow/Stuttgart_" + Files.size(Path.of("example/repository/Stuttgart.proj/Stuttgart.gml")) + "_60_2.5_0.6.csv"), names.toString());
 		}
 	}
 }

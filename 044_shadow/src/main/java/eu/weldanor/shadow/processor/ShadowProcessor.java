@@ -154,7 +154,7 @@ public class ShadowProcessor extends FunctionalWorkflowStep<WeldaNorModel> {
         }
         for (WeldaNorBuilding b : model.getWeldaNorBuildings()) {
             for (WeldaNorBuildingPart bp : b.getWeldaNorBuildingParts()) {
-                if (bp.isExcluded()) {
+                if (bp.isExcluded() || bp.getZones().isEmpty()) {
                     continue;
                 }
                 Zone z = bp.getZones().get(0);
@@ -477,11 +477,17 @@ public class ShadowProcessor extends FunctionalWorkflowStep<WeldaNorModel> {
             throws CacheIncompleteException {
         for (WeldaNorBuilding b : model.getWeldaNorBuildings()) {
             for (WeldaNorBuildingPart part : b.getWeldaNorBuildingParts()) {
+                if (part.isExcluded()) {
+                    continue;
+                }
                 insertValuesIntoParts(shadowValueMap, part);
             }
         }
 
         for (WeldaNorVegetation veg : model.getVegetation()) {
+            if (veg.getGeometry() == null) {
+                continue;
+            }
             String gmlId = veg.getGmlId();
             float[] shadowValues = shadowValueMap.get(gmlId);
             if (shadowValues == null) {
@@ -493,7 +499,7 @@ public class ShadowProcessor extends FunctionalWorkflowStep<WeldaNorModel> {
 
     private void insertValuesIntoParts(Map<String, float[]> shadowValueMap, WeldaNorBuildingPart part)
             throws CacheIncompleteException {
-        for (Zone z : part.getZones()) {
+        for (Zone z : part.getZones().subList(0, Math.min(1, part.getZones().size()))) {
             for (Surface s : z.getSurfaces()) {
                 String gmlId = s.getGmlId();
                 float[] shadowValues = shadowValueMap.get(gmlId);
@@ -509,7 +515,8 @@ public class ShadowProcessor extends FunctionalWorkflowStep<WeldaNorModel> {
     private Path getCacheFile(WeldaNorModel model) {
         long fileSize = model.getAttribute(ModelAttribute.FILE_SIZE);
         String cityName = model.getAttribute(ModelAttribute.CITY_NAME);
-        String cacheFileName = cityName + "_" + fileSize + ".csv";
+        String cacheFileName = cityName + "_" + fileSize + "_" + config.getMinuteResolution() + "_"
+                + config.getMaxTriangleArea() + "_" + config.getVegetationShadowingFactor() + ".csv";
         return config.getCache().resolve(cacheFileName);
     }
 
