@@ -163,7 +163,7 @@ public class ShadowProcessor extends FunctionalWorkflowStep<WeldaNorModel> {
 
     for (WeldaNorBuilding b : model.getWeldaNorBuildings()) {
       for (WeldaNorBuildingPart bp : b.getWeldaNorBuildingParts()) {
-        if (bp.isExcluded()) {
+        if (bp.isExcluded() || bp.getZones().isEmpty()) {
           continue;
         }
         Zone z = bp.getZones().get(0);
@@ -391,6 +391,9 @@ public class ShadowProcessor extends FunctionalWorkflowStep<WeldaNorModel> {
   private void writeSurfaceValuesToCSV(BufferedWriter writer,
                                        float[] shadowValues, String id)
           throws IOException {
+    if (shadowValues == null) {
+      return;
+    }
     writer.write(id);
     writer.write(DELIMITER);
 
@@ -471,7 +474,9 @@ public class ShadowProcessor extends FunctionalWorkflowStep<WeldaNorModel> {
     long fileSize = model.getAttribute(ModelAttribute.FILE_SIZE);
     String cityName = model.getAttribute(ModelAttribute.CITY_NAME);
 
-    String cacheFileName = cityName + "_" + fileSize + ".csv";
+    String cacheFileName = cityName + "_" + fileSize + "_"
+            + config.getMinuteResolution() + "_"
+            + config.getMaxTriangleArea() + ".csv";
 
     return config.getCache().resolve(cacheFileName);
   }
