@@ -87,8 +87,7 @@ public class WeldaNorModelPlusShadowModel implements Excludable {
 
     for (int hour = 0; hour < 24; hour++) {
       for (int minute = 0; minute < 60; minute += 10) {
-        LocalDate localDate =
-                LocalDate.of(2015, date.getMonthValue(), date.getDayOfMonth());
+        LocalDate localDate = date.atYear(2015);
         LocalTime localTime = LocalTime.of(hour, minute);
         LocalDateTime time = LocalDateTime.of(localDate, localTime);
         ZonedDateTime zonedTime = time.atZone(ZoneId.of("UTC"));
@@ -122,6 +121,12 @@ public class WeldaNorModelPlusShadowModel implements Excludable {
           }
         }
       }
+    }
+    if (noShadowBegin != null) {
+      // close the period still open at the end of the day
+      ZonedDateTime endOfDay = noShadowBegin.toLocalDate().plusDays(1)
+              .atStartOfDay(noShadowBegin.getZone());
+      intervals.add(new TimeInterval(noShadowBegin, endOfDay));
     }
     return intervals;
   }
