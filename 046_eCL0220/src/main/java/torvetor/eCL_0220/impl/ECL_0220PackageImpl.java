@@ -788,7 +788,7 @@ public class ECL_0220PackageImpl extends EPackageImpl implements ECL_0220Package
 				!IS_DERIVED, IS_ORDERED);
 		initEAttribute(getThermalStorage_StorageType(), this
 				.getThermalStorageType(), "storageType", null, 0, 1,
-				ThermalStorage.class, IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				ThermalStorage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
 				!IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(getThermalStorage_ThermalCapacity(), ecorePackage.getEDouble(),
 				"thermalCapacity", null, 0, 1, ThermalStorage.class, !IS_TRANSIENT,
