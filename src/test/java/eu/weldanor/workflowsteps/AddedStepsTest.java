@@ -82,6 +82,8 @@ class AddedStepsTest {
 		assertEquals(6, balance.size());
 		for (String row : balance.subList(1, balance.size())) {
 			assertTrue(Integer.parseInt(row.split(";")[17]) > 0, row);
+			// the electrical appliances' emissions, from the electricity factors
+			assertTrue(Integer.parseInt(row.split(";")[18]) > 0, row);
 		}
 	}
 

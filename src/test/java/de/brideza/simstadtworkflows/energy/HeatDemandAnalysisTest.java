@@ -3,6 +3,8 @@ package de.brideza.simstadtworkflows.energy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.pelvera.stuttgart.weldanor2.assessment.PhysicsXmlKey;
+import de.pelvera.stuttgart.weldanor2.assessment.PhysicsXmlScenario;
 import de.pelvera.stuttgart.weldanor2.buildingenergymodels.MonthlyBalanceDIN18599.CalculationMode;
 import de.pelvera.stuttgart.weldanor2.datastructure.Surface;
 import de.pelvera.stuttgart.weldanor2.datastructure.SurfaceType;
@@ -148,6 +150,16 @@ public class HeatDemandAnalysisTest {
 		workflow.initAndRun();
 		assertTrue(Files.exists(balance.resolve("Stuttgart_DIN18599_COOLING.csv")));
 		assertEquals(tableWritten, Files.getLastModifiedTime(table).toMillis(), "irradiance table reused");
+	}
+
+	@Test
+	void aScenarioForAYearRangeGivesThatRangesVariantShares() {
+		PhysicsXmlScenario scenario = new PhysicsXmlScenario();
+		scenario.setVariantIds(List.of("Renovated"));
+		scenario.getPercentagesMap().put(new PhysicsXmlKey("EFH", 1958, 1968), new Double[] {0.3});
+		Map<String, Double> shares = scenario.result("EFH", 1965);
+		assertEquals(0.3, shares.get("Renovated"));
+		assertEquals(0.7, shares.get("Original"), 1e-9);
 	}
 
 	@Test
