@@ -224,7 +224,7 @@ public class UsageEditorController {
 			currentLibrary.getFunctionMappings().addAll(newFunctionMappings);
 			TreeItem<TreeElement> selectedItem = usageEditor.getFunctionTree().getSelectionModel().getSelectedItem();
 			if (selectedItem != null) {
-				((TreeElement)selectedItem.getValue()).updateValues();
+				selectedItem.getValue().updateValues();
 			}
 		}
 	}
