@@ -2,6 +2,7 @@ package de.brideza.hierarchicworkflow.gui;
 
 import static de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.editor.UsageEditorTest.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brideza.hierarchicworkflow.Project;
@@ -13,13 +14,19 @@ import de.pelvera.stuttgart.weldanor2.preprocessing.usage.library.editor.UsageEd
 
 import eu.weldanor.desktop.WeldaNorApp;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.control.TableView;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.TransferMode;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
 import javafx.scene.robot.Robot;
@@ -78,6 +85,32 @@ class WorkflowStepControlTest {
 		Platform.runLater(stage::close);
 
 		assertTrue(onFx(toggle::isSelected));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void theFileTableFollowsOnlyItsDirectoryAndFilterOnTheApplicationThread() throws Exception {
+		Path first = Files.createDirectory(repository.resolve("first"));
+		Path second = Files.createDirectory(repository.resolve("second"));
+		List<Boolean> onApplicationThread = new CopyOnWriteArrayList<>();
+		TableView<ItemFile> table = onFx(() -> {
+			FileViewer viewer = new FileViewer(p -> !p.endsWith("params.xml"), new TransferMode[0]);
+			viewer.setDirectory(first);
+			viewer.setDirectory(second);
+			TableView<ItemFile> files = (TableView<ItemFile>) viewer.lookup(".table-view");
+			files.getItems().addListener((ListChangeListener<ItemFile>) c -> onApplicationThread.add(Platform.isFxApplicationThread()));
+			return files;
+		});
+		Files.writeString(first.resolve("old.csv"), "1");
+		Files.writeString(second.resolve("params.xml"), "<params/>");
+		Files.writeString(second.resolve("result.csv"), "1");
+		for (int i = 0; i < 100 && onFx(() -> table.getItems().size()) == 0; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+
+		assertEquals(List.of(second.resolve("result.csv")), onFx(() -> table.getItems().stream().map(ItemFile::getPath).collect(Collectors.toList())));
+		assertFalse(onApplicationThread.contains(false));
 	}
 
 	private Stage showTwoWorkflows() throws Exception {

@@ -28,6 +28,7 @@ import java.util.ResourceBundle;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.event.EventHandler;
@@ -338,6 +339,11 @@ class FileViewer extends CustomFXMLControl {
         final Path absPath = observedDir.resolve(relPath);
 
         if (Files.isDirectory(absPath)) return;
+        try {
+            if (!fileFilter.accept(absPath)) return;
+        } catch (IOException ex) {
+            return;
+        }
 
         final ItemFile newFile = new ItemFile(absPath);
 
@@ -498,6 +504,8 @@ class FileViewer extends CustomFXMLControl {
             return;
         }
 
+        // end the observation of the former directory
+        FileWatcherService.sharedInstance().ifPresent(watcher -> watcher.unregister(this));
         this.observedDir = pathToDir;
         // setup observation for the new directory
         FileWatcherService.sharedInstance().ifPresent(watcher -> watcher.register(this));
@@ -699,27 +707,32 @@ class FileViewer extends CustomFXMLControl {
                     for (;;) {
                         // wait for key to be signaled
                         WatchKey key = watcher.take();
+                        final List<WatchEvent<?>> events = key.pollEvents();
 
-                        final FileViewer viewer = watchKeyToFileViewer.get(key);
+                        // the viewers and their table are only used on the application thread, where they are registered
+                        Platform.runLater(() -> {
+                            final FileViewer viewer = watchKeyToFileViewer.get(key);
+                            if (viewer == null) return; // unregistered since
 
-                        for (WatchEvent<?> event: key.pollEvents()) {
-                            @SuppressWarnings("rawtypes")
-                            WatchEvent.Kind kind = event.kind();
+                            for (WatchEvent<?> event: events) {
+                                @SuppressWarnings("rawtypes")
+                                WatchEvent.Kind kind = event.kind();
 
-                            if (kind == StandardWatchEventKinds.ENTRY_CREATE) {
-                                Path relPath = ((WatchEvent<Path>)event).context();
-                                viewer.onFileCreate(relPath);
-                            } else if (kind == StandardWatchEventKinds.ENTRY_DELETE) {
-                                Path relPath = ((WatchEvent<Path>)event).context();
-                                viewer.onFileDelete(relPath);
-                            } else if (kind == StandardWatchEventKinds.ENTRY_MODIFY) {
-                                Path relPath = ((WatchEvent<Path>)event).context();
-                                viewer.onFileModify(relPath);
-                            } else if (kind == StandardWatchEventKinds.OVERFLOW) {
-                                logger.warn("Lost entries");
-                                continue;
+                                if (kind == StandardWatchEventKinds.ENTRY_CREATE) {
+                                    Path relPath = ((WatchEvent<Path>)event).context();
+                                    viewer.onFileCreate(relPath);
+                                } else if (kind == StandardWatchEventKinds.ENTRY_DELETE) {
+                                    Path relPath = ((WatchEvent<Path>)event).context();
+                                    viewer.onFileDelete(relPath);
+                                } else if (kind == StandardWatchEventKinds.ENTRY_MODIFY) {
+                                    Path relPath = ((WatchEvent<Path>)event).context();
+                                    viewer.onFileModify(relPath);
+                                } else if (kind == StandardWatchEventKinds.OVERFLOW) {
+                                    logger.warn("Lost entries");
+                                    continue;
+                                }
                             }
-                        }
+                        });
 
                         key.reset();
                     }
