@@ -22,6 +22,7 @@ import java.util.Optional;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
@@ -127,7 +128,7 @@ class PhysicsLibraryEditorTest {
 	@Test
 	void aYearRangeInheritsWhatItDoesNotSetAndTheExportLeavesItOut() throws Exception {
 		File saved = folder.resolve("inherited.xml").toFile();
-		onFx(() -> {
+		String copiedName = onFx(() -> {
 			memory.unlock();
 			ItemBuildingType efh = german.getChildren().get(0);
 			ItemBuildingYearRange added = efh.createChild();
@@ -138,8 +139,11 @@ class PhysicsLibraryEditorTest {
 			efh.infiltrationRateProperty().set(0.9);
 			assertEquals(0.9, added.infiltrationRateProperty().get());
 			assertTrue(added.haveAYearInCommon(efh.getChildren().get(0)));
-			return null;
+			added.setAuto(false);
+			added.setName("Founders' years");
+			return added.copySpecificParameters(efh).getName();
 		});
+		assertEquals("Founders' years", copiedName);
 		onFx(() -> { // after the building type has sorted its periods, the new one first
 			LibraryExporterPhysics exporter = new LibraryExporterPhysics(memory);
 			exporter.setSavedLibrary(german);
@@ -169,6 +173,24 @@ class PhysicsLibraryEditorTest {
 			assertEquals(0, wall.calculateThicknessForUValue(-1, brick));
 			return null;
 		});
+	}
+
+	@Test
+	void theWindowRatioFieldEditsTheWindowRatioAndSaysSo() throws Exception {
+		ItemShell walls = german.getChildren().get(0).getChildren().get(0).getOutWalls();
+		String comment = onFx(() -> {
+			memory.unlock();
+			ControllerShellProperties shellController = new ControllerShellProperties(ConstructionCategoryType.WALL, memory);
+			Label label = (Label) shellController.getOutput().lookupAll(".label").stream()
+					.filter(l -> "Window ratio".equals(((Label) l).getText())).findFirst().get();
+			TextField windowRatio = (TextField) label.getParent().getChildrenUnmodifiable().get(1);
+			shellController.assignTo(walls);
+			windowRatio.setText("0.35");
+			windowRatio.commitValue();
+			return windowRatio.getTooltip().getText();
+		});
+		assertEquals(0.35, walls.windowRatioProperty().get());
+		assertTrue(comment.startsWith("Share of the shell area that is windows"));
 	}
 
 	@Test

@@ -103,8 +103,8 @@ public class ControllerShellProperties extends Controller<VBox, MemoryPhysics> {
 		upST.setOnAction(e -> observed.get().shadingTypeProperty().bind());
 		// assign comments
 		MainGuiControllerPhysics.COMMENTS.assignComment(tf1, CommentPhysics.CommentsIds.SHORT_WAVE_REFLECTANCE);
-		MainGuiControllerPhysics.COMMENTS.assignComment(tf2, CommentPhysics.CommentsIds.WINDOW_RATIO);
-		MainGuiControllerPhysics.COMMENTS.assignComment(tf3, CommentPhysics.CommentsIds.WINDOW_OPENABLE_RATIO);
+		MainGuiControllerPhysics.COMMENTS.assignComment(tf2, CommentPhysics.CommentsIds.WINDOW_OPENABLE_RATIO);
+		MainGuiControllerPhysics.COMMENTS.assignComment(tf3, CommentPhysics.CommentsIds.WINDOW_RATIO);
 	}
 
 	public void update(ItemShell ne) {

@@ -106,12 +106,12 @@ public class ItemBuildingYearRange extends ItemBuildingPhysicsCategory<ItemBuild
 	@Override
 	public ItemBuildingYearRange copySpecificParameters(ItemBuildingType targetParent) {
 		ItemBuildingYearRange clone = new ItemBuildingYearRange(targetParent, memory);
-		if (!isAuto()) {
+		clone.fromProperty().set(fromProperty().get());
+		clone.toProperty().set(toProperty().get());
+		if (!isAuto()) { // after the years, whose listeners name the range
 			clone.setAuto(false);
 			clone.setName(getName());
 		}
-		clone.fromProperty().set(fromProperty().get());
-		clone.toProperty().set(toProperty().get());
 		getChildren().forEach(var -> {
 			System.out.println("Search " + var.getName() + " in " + clone.idsMap);
 			ItemBuildingPhysicsVariant cloneVar = clone.idsMap.get(var.getName());
