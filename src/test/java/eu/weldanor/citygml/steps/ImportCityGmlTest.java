@@ -1,17 +1,21 @@
 package eu.weldanor.citygml.steps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.brideza.hierarchicworkflow.Project;
 import de.pelvera.stuttgart.weldanor2.datastructure.Surface;
 import de.pelvera.stuttgart.weldanor2.datastructure.SurfaceType;
+import de.pelvera.stuttgart.weldanor2.datastructure.Vertex;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorBuildingPart;
 import de.pelvera.stuttgart.weldanor2.datastructure.WeldaNorModel;
 import de.pelvera.stuttgart.weldanor2.datastructure.Zone;
 import de.pelvera.stuttgart.weldanor2.datastructure.attributes.BuildingPartAttribute;
 import de.pelvera.stuttgart.weldanor2.parsers.BuildingPartHandling;
 
+import eu.weldanor.shadow.model.KDTree;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
 import java.io.File;
@@ -79,6 +83,17 @@ public class ImportCityGmlTest {
 		assertEquals(5, model.getBuildingPartCount());
 		WeldaNorBuildingPart combined = model.getWeldaNorBuildingPartById("DEBW_0003");
 		assertEquals(13, combined.getZones().get(0).getSurfaces().size());
+	}
+
+	@Test
+	void aCornerWithinTheToleranceIsTheCornerAlreadyRead() {
+		KDTree corners = new KDTree();
+		Vertex ridgeEnd = new Vertex(513010, 5402004, 259.5);
+		corners.add(new Vertex(513000, 5402000, 256));
+		corners.add(ridgeEnd);
+
+		assertSame(ridgeEnd, corners.getFirstNodeInRange(new Vertex(513010.0002, 5402003.9999, 259.5), 0.0005));
+		assertNull(corners.getFirstNodeInRange(new Vertex(513010.001, 5402004, 259.5), 0.0005));
 	}
 
 	@Test

@@ -64,10 +64,8 @@ public class KDTree {
 
 	public Vertex getFirstNodeInRange(Vertex node, double radius) {
 
-		Vector3d leftBotFront = node;
-		leftBotFront.plus(-radius);
-		Vector3d topRightBehind = node;
-		topRightBehind.plus(radius);
+		Vector3d leftBotFront = node.plus(-radius);
+		Vector3d topRightBehind = node.plus(radius);
 
 		List<Vertex> nodesInRange = getNodesInRange(leftBotFront, topRightBehind, new LinkedList<>());
 
