@@ -56,5 +56,13 @@ class ShadowProcessorTest {
 				.getAttribute(ShadowProcessor.SHADOW_PERCENTAGE);
 		assertEquals(1f, southWall[ray], 0.05f);
 		assertEquals(0f, blockRoof[ray], 0.0f);
+
+		// Jun 21, solar noon: the lime tree's crown just south of the lower part of DEBW_0003 shades its south wall,
+		// and a tree shades with the vegetation factor (0.6), though the buildings' shadows are computed after it
+		SunPosition summerNoon = SunPositionCalculator.getSunPositionForLonLatAtTime(
+				ZonedDateTime.of(2005, 6, 21, 11, 20, 0, 0, ZoneOffset.UTC), 9.1773, 48.771);
+		float[] partSouthWall = surface(model, "DEBW_0003_part", SurfaceType.WALL, new Vector3d(0, -1, 0))
+				.getAttribute(ShadowProcessor.SHADOW_PERCENTAGE);
+		assertEquals(0.6f, partSouthWall[summerNoon.getRay(model.getAttribute(ShadowProcessor.SUN_DIRECTIONS))], 1e-6f);
 	}
 }

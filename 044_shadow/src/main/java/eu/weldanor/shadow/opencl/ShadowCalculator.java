@@ -11,6 +11,9 @@ import java.util.List;
  */
 public class ShadowCalculator {
 
+  /** Die Transparenz der Vegetation, mit der auch spätere Berechnungen ihren Schatten in die Prozente einrechnen. */
+  private float vegetationTransparency = 1;
+
   /**
    * Berechnet alle Dreiecke der Shadow casters auf die Shadow receivers. Achtung: Sie muessen auch die receiver und
    * caster als Parameter übergeben, weil es mehr als eine mögliche Kombinationen gibt, die berechnet werden können.
@@ -35,8 +38,11 @@ public class ShadowCalculator {
       progressListener = sVegetation -> {
       };
     }
+    if (shadowFromVegetation) {
+      vegetationTransparency = transparency;
+    }
     final ShadowCalculatorJavaBackend javaBackend = new ShadowCalculatorJavaBackend();
-    javaBackend.calculateShadow(city, shadowCaster, shadowReceiver, transparency, shadowFromVegetation, progressListener,
+    javaBackend.calculateShadow(city, shadowCaster, shadowReceiver, vegetationTransparency, shadowFromVegetation, progressListener,
         ignoreSelf);
   }
 
