@@ -134,9 +134,9 @@ public class RadarChart extends StackPane {
 	public void addData(Data<Double, Double> point) {
 		data.add(point);
 		int i = updateDataList(point);
+		empty = false;
 		if (autoRefreshing)
 			updateArcWidth(i);
-		empty = false;
 	}
 
 	public void reset() {
