@@ -34,7 +34,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	EXHAUST_AIR(0, "exhaustAir", "exhaustAir"),
+	EXHAUST_AIR(1, "exhaustAir", "exhaustAir"),
 
 	/**
 	 * The '<em><b>Horizontal Ground Collector</b></em>' literal object.
@@ -44,7 +44,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	HORIZONTAL_GROUND_COLLECTOR(0, "horizontalGroundCollector", "horizontalGroundCollector"),
+	HORIZONTAL_GROUND_COLLECTOR(2, "horizontalGroundCollector", "horizontalGroundCollector"),
 
 	/**
 	 * The '<em><b>Vertical Ground Collector</b></em>' literal object.
@@ -54,7 +54,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	VERTICAL_GROUND_COLLECTOR(0, "verticalGroundCollector", "verticalGroundCollector"),
+	VERTICAL_GROUND_COLLECTOR(3, "verticalGroundCollector", "verticalGroundCollector"),
 
 	/**
 	 * The '<em><b>Water</b></em>' literal object. <!-- begin-user-doc -->
@@ -64,7 +64,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	WATER(0, "water", "water");
+	WATER(4, "water", "water");
 
 	/**
 	 * The '<em><b>Ambient Air</b></em>' literal value. <!-- begin-user-doc --> <!--
@@ -86,7 +86,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	public static final int EXHAUST_AIR_VALUE = 0;
+	public static final int EXHAUST_AIR_VALUE = 1;
 
 	/**
 	 * The '<em><b>Horizontal Ground Collector</b></em>' literal value.
@@ -97,7 +97,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	public static final int HORIZONTAL_GROUND_COLLECTOR_VALUE = 0;
+	public static final int HORIZONTAL_GROUND_COLLECTOR_VALUE = 2;
 
 	/**
 	 * The '<em><b>Vertical Ground Collector</b></em>' literal value.
@@ -108,7 +108,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	public static final int VERTICAL_GROUND_COLLECTOR_VALUE = 0;
+	public static final int VERTICAL_GROUND_COLLECTOR_VALUE = 3;
 
 	/**
 	 * The '<em><b>Water</b></em>' literal value. <!-- begin-user-doc --> <!--
@@ -119,7 +119,7 @@ public enum HeatSource implements Enumerator {
 	 * @generated
 	 * @ordered
 	 */
-	public static final int WATER_VALUE = 0;
+	public static final int WATER_VALUE = 4;
 
 	/**
 	 * An array of all the '<em><b>Heat Source</b></em>' enumerators. <!--
@@ -186,6 +186,14 @@ public enum HeatSource implements Enumerator {
 		switch (value) {
 			case AMBIENT_AIR_VALUE :
 				return AMBIENT_AIR;
+			case EXHAUST_AIR_VALUE :
+				return EXHAUST_AIR;
+			case HORIZONTAL_GROUND_COLLECTOR_VALUE :
+				return HORIZONTAL_GROUND_COLLECTOR;
+			case VERTICAL_GROUND_COLLECTOR_VALUE :
+				return VERTICAL_GROUND_COLLECTOR;
+			case WATER_VALUE :
+				return WATER;
 		}
 		return null;
 	}
